@@ -1,0 +1,5 @@
+package com.valvaro.grass2milk;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
