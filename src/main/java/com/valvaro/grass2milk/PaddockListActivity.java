@@ -357,7 +357,7 @@ public class PaddockListActivity extends SherlockFragmentActivity implements Loa
 			viewPagerHeight = viewPagerHeight - padding;
 			
 			int wms = View.MeasureSpec.makeMeasureSpec(LinearLayout.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-			int hms = View.MeasureSpec.makeMeasureSpec(LinearLayout.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+			int hms = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			
 			// A throwaway row is measured only to get the row height.
 			View test = getLayoutInflater().inflate(R.layout.fragment_paddock_list_item, null);
