@@ -10,8 +10,8 @@ import java.io.Serializable;
  */
 public class SerializableLatLng implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public double latitude;
-	public double longitude;
+	private final double latitude;
+	private final double longitude;
 
 	public SerializableLatLng(LatLng latLng) {
 		latitude = latLng.latitude;

@@ -27,7 +27,7 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return new MapView(inflater.getContext(), map);
+		return new MapSurface(inflater.getContext(), map);
 	}
 
 	/**
@@ -35,10 +35,10 @@ public class SupportMapFragment extends Fragment {
 	 * 256 * 2^zoom density-scaled pixels around the camera target, turned by the bearing; tilt
 	 * is ignored.
 	 */
-	static class MapView extends View {
+	static class MapSurface extends View {
 		private final GoogleMap map;
 
-		MapView(Context context, GoogleMap map) {
+		MapSurface(Context context, GoogleMap map) {
 			super(context);
 			this.map = map;
 			setBackgroundColor(Color.rgb(170, 211, 223));
@@ -52,11 +52,6 @@ public class SupportMapFragment extends Fragment {
 					map.onMapClickListener.onMapClick(fromScreen(event.getX(), event.getY()));
 			}
 			return true;
-		}
-
-		@Override
-		public boolean performClick() {
-			return super.performClick();
 		}
 
 		LatLng fromScreen(float x, float y) {
