@@ -303,7 +303,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 		string.append(new DecimalFormat("#").format(energyProvided));
 		string.append("  MJME / cow   =   ");
 		string.append(new DecimalFormat("#").format(percentOfNeeds));
-		string.append("% of  needs.");
+		string.append("% of needs.");
 			
 		SpannableString spannableString = new SpannableString(string.toString());
 		// Enlarges only the leading number. The span end re-formats the same value, so it matches

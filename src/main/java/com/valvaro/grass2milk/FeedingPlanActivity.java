@@ -138,7 +138,7 @@ public class FeedingPlanActivity extends SherlockFragmentActivity implements
 		if (areaPerDay == 0)
 			rotationStr = "No pasture is being grazed.";
 		else
-			rotationStr = "The rotation length is " + daysStr + " days or about " + monthsStr + " month" + (monthsStr.equals("0") ? "." : "s.");
+			rotationStr = "The rotation length is " + daysStr + " days or about " + monthsStr + " month" + (monthsStr.equals("1") ? "." : "s.");
 
 		
 		findTool.textView(R.id.textView5).setText(rotationStr);

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvaro.grass2milk.data.EntityManager;
+import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.FarmDatabaseHelper;
 import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.tools.FindTool;
@@ -77,6 +78,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 				// The reset runs on the UI thread inside the click handler. The confirmation
 				// appears only after it returns.
 				new FarmDatabaseHelper(SettingsActivity.this).loadDefaults("supplement");
+				notifyChanged(110, 170);
 				new AlertDialog.Builder(SettingsActivity.this)
 				.setMessage("The list of supplements has been reset.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -87,6 +89,13 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 			}
 		})
 		.setNegativeButton("No", null).show();
+	}
+
+	/**
+	 * loadDefaults writes past the provider, so the screens watching these tables are told here.
+	 */
+	private void notifyChanged(int... contentUris) {
+		for (int contentUri : contentUris) getContentResolver().notifyChange(FarmContentProvider.Uris.to(contentUri), null);
 	}
 
 	public void editCrops(View view) {
@@ -101,6 +110,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				new FarmDatabaseHelper(SettingsActivity.this).loadDefaults("crop");
+				notifyChanged(90, 150);
 				new AlertDialog.Builder(SettingsActivity.this)
 				.setMessage("The list of crops has been reset.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -121,6 +131,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				new FarmDatabaseHelper(SettingsActivity.this).loadDefaults("breed");
+				notifyChanged(50, 10, 130, 150, 170);
 				new AlertDialog.Builder(SettingsActivity.this)
 				.setMessage("The list of breeds has been reset.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
