@@ -17,6 +17,7 @@ import com.valvaro.grass2milk.data.models.Herd;
 import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.research.HerdEnergyCalculationTool;
 import com.valvaro.grass2milk.tools.FindTool;
+import com.valvaro.grass2milk.widgets.RotationsView;
 
 import java.text.DecimalFormat;
 
@@ -142,6 +143,7 @@ public class FeedingPlanActivity extends SherlockFragmentActivity implements
 
 		
 		findTool.textView(R.id.textView5).setText(rotationStr);
+		((RotationsView) findTool.view(R.id.rotationsView1)).setDays(days);
 	}
 
 	@Override

@@ -43,12 +43,11 @@ public class RotationsView extends View {
 	 */
 	public void setDays(double days) {
 		this.days = days;
+		invalidate();
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		days = 200;
-
 		double total = getWidth();
 		// Example: days 200 gives 1.825 rotations; at width 1000 the line spans 800 px, so each
 		// piece is about 438 px.
