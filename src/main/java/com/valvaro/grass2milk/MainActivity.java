@@ -67,12 +67,11 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
         if (item.getItemId() == R.id.menu_add) {
             // Herd ids are chosen here: one past the highest stored id, so the first herd is 1.
             int highest = 0;
-            Cursor cursor = mAdapter.getCursor();
-            if (cursor != null) {
-                for (Herd herd : entityManager.all(Herd.class, cursor)) {
-                    highest = Math.max(highest, herd.id);
-                }
+            Cursor cursor = getContentResolver().query(FarmContentProvider.Uris.to(FarmContentProvider.Queries.HERD), null, null, null, null);
+            for (Herd herd : entityManager.all(Herd.class, cursor)) {
+                highest = Math.max(highest, herd.id);
             }
+            cursor.close();
             viewHerd(highest + 1);
             return true;
         }
