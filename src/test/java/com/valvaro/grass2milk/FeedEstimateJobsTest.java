@@ -501,17 +501,8 @@ public class FeedEstimateJobsTest {
         return find(screen, text);
     }
 
-    /** The first shown view reading text; flippers show only their displayed child. */
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return ListsAndEditorsTest.find(view, text);
     }
 
     private static String text(Object scope, int id) {

@@ -230,7 +230,8 @@ public class ListsAndEditorsTest {
         Loaders.settle();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view reading text; flippers show only their displayed child. */
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
