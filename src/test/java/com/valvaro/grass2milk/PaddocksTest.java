@@ -17,19 +17,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.models.Paddock;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,15 +166,17 @@ public class PaddocksTest {
     }
 
     /**
-     * The stored map looks at (0, 0) from zoom 16 (a world of 256 * 2^16 px), so 100 px is
-     * 100 / 16777216 * 360 = 0.0021458 degrees, times 111,133 m a degree = 238.47 m. Taps 100 px
-     * apart mark a square of 238.47^2 m = 5.6866 ha, or a triangle of half that, 2.843 ha.
+     * The stored map looks at (0, 0) from zoom 15; a pinch to twice the span and a double tap zoom
+     * in to 17, a world of 256 * 2^17 px, so 84 px is 84 / 33554432 * 360 = 0.00090122 degrees,
+     * times 111,133 m a degree = 100.16 m. Taps 84 px apart mark a square of 1.003 ha, or a
+     * triangle of half that; dragging a corner 42 px out each way makes the outline half again.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void measureAreaFromThePaddockEditor() throws Exception {
         MapData view = new MapData();
         view.center = new SerializableLatLng(new LatLng(0, 0));
-        view.zoom = 16;
+        view.zoom = 15;
         insert(70, "name", "North", "area", 1, "inRotation", "True", "map", SerializationTool.toBytes(view));
         PaddockListActivityEdit list = Robolectric.buildActivity(PaddockListActivityEdit.class).setup().get();
         ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
@@ -183,38 +187,50 @@ public class PaddocksTest {
 
         MeasureAreaActivity map = measure(editor);
         assertEquals("North", map.getTitle().toString());
-        tapMap(map, 160, 211);
-        tapMap(map, 260, 211);
+        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        pinch(map, 2);
+        assertEquals(16, googleMap.getCameraPosition().zoom, 1e-6);
+        gesture(map, 0, 160, 211);
+        idle(100);
+        gesture(map, 0, 160, 211);
+        assertEquals(17, googleMap.getCameraPosition().zoom, 1e-6);
+        tapMap(map, 118, 169);
+        tapMap(map, 202, 169);
         assertEquals("0.000 ha", area(map));
-        tapMap(map, 260, 311);
-        assertEquals("2.843 ha", area(map));
-        tapMap(map, 160, 311);
-        assertEquals("5.687 ha", area(map));
+        tapMap(map, 202, 253);
+        assertEquals("0.502 ha", area(map));
+        tapMap(map, 118, 253);
+        assertEquals("1.003 ha", area(map));
         shadowOf(map).clickMenuItem(R.id.menu_delete);
-        assertEquals("2.843 ha", area(map));
-        tapMap(map, 160, 311);
+        assertEquals("0.502 ha", area(map));
+        tapMap(map, 118, 253);
+        gesture(map, 1000, 202, 253, 244, 295);
+        assertEquals("1.505 ha", area(map));
+        View surface = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        Bitmap shot = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        surface.draw(new Canvas(shot));
+        int dot = shot.getPixel(244, 295), fill = shot.getPixel(160, 211), ground = shot.getPixel(10, 400);
+        assertTrue(dot != fill && fill != ground && dot != ground);
+        assertEquals(dot, shot.getPixel(118, 169));
         shadowOf(map).clickMenuItem(R.id.menu_save);
         assertTrue(map.isFinishing());
         returnTo(editor, map);
-        assertEquals("5.6866", field(editor, 2));
+        assertEquals("1.5047", field(editor, 2));
         assertEquals(4, stored("North").markers.size());
 
         // Reopened, the map shows the same outline and view; after a pan, Up hands back only the camera.
         map = measure(editor);
-        assertEquals("5.687 ha", area(map));
-        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        assertEquals(16, googleMap.getCameraPosition().zoom, 0);
-        assertEquals(0, googleMap.getCameraPosition().target.latitude, 0);
-        tapMap(map, 60, 111);
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                new CameraPosition.Builder().target(new LatLng(0.001, 0)).zoom(15).build()));
+        assertEquals("1.505 ha", area(map));
+        googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(17, googleMap.getCameraPosition().zoom, 1e-6);
+        gesture(map, 0, 160, 311, 160, 211);
         shadowOf(map).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
         returnTo(editor, map);
-        assertEquals("5.6866", field(editor, 2));
+        assertEquals("1.5047", field(editor, 2));
         assertEquals(4, stored("North").markers.size());
-        assertEquals(15, stored("North").zoom, 0);
-        assertEquals(0.001, stored("North").center.getLatLng().latitude, 0);
+        assertEquals(17, stored("North").zoom, 1e-6);
+        assertEquals(-0.0010729, stored("North").center.getLatLng().latitude, 1e-7);
     }
 
     static void paddock(String name, double area, boolean inRotation) {
@@ -270,11 +286,53 @@ public class PaddocksTest {
                 shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
     }
 
+    /** A tap, left alone for the double-tap timeout so that the map takes it as a click. */
     private static void tapMap(MeasureAreaActivity map, float x, float y) {
+        gesture(map, 0, x, y);
+        idle(ViewConfiguration.getDoubleTapTimeout());
+    }
+
+    /** One finger down at the first point, held for hold ms, moved through the others and lifted. */
+    private static void gesture(MeasureAreaActivity map, long hold, float... xy) {
         View surface = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        idle(hold);
+        for (int i = 2; i < xy.length; i += 2) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    xy[i], xy[i + 1], 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    /** Two fingers either side of the map's centre, 200 px apart, spread to 240 px (the pinch begins) and then by factor. */
+    private static void pinch(MeasureAreaActivity map, float factor) {
+        View surface = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        float[][] steps = {{MotionEvent.ACTION_DOWN, 1, 200}, {MotionEvent.ACTION_POINTER_DOWN | second, 2, 200},
+                {MotionEvent.ACTION_MOVE, 2, 240}, {MotionEvent.ACTION_MOVE, 2, 240 * factor},
+                {MotionEvent.ACTION_POINTER_UP | second, 2, 240 * factor}, {MotionEvent.ACTION_UP, 1, 240 * factor}};
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (float[] step : steps) {
+            for (int i = 0; i < 2; i++) {
+                fingers[i] = new MotionEvent.PointerProperties();
+                fingers[i].id = i;
+                fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = surface.getWidth() / 2f + (i == 0 ? -step[2] : step[2]) / 2;
+                at[i].y = surface.getHeight() / 2f;
+            }
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), (int) step[0],
+                    (int) step[1], fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            idle(20);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String area(MeasureAreaActivity map) {

@@ -8,26 +8,53 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map of a SupportMapFragment. It keeps its markers, polygons, camera and listeners; it
- * draws no tiles, and camera moves happen at once. Taps on the fragment's view reach the
- * OnMapClickListener.
+ * The map of a SupportMapFragment. It keeps its markers, polygons, camera and listeners, and has
+ * the fragment's view redraw them when they change; it draws no tiles, and camera moves happen at
+ * once. Gestures on the fragment's view reach the listeners and move the camera.
  */
 public final class GoogleMap {
 	public static final int MAP_TYPE_HYBRID = 4;
 
-	final List<Marker> markers = new ArrayList<Marker>();
-	final List<Polygon> polygons = new ArrayList<Polygon>();
+	final List<Marker> markers = new Layer<Marker>();
+	final List<Polygon> polygons = new Layer<Polygon>();
 	CameraPosition camera = new CameraPosition.Builder().build();
 	int mapType = 1;
 	boolean myLocationEnabled;
 	OnMapClickListener onMapClickListener;
 	OnMarkerDragListener onMarkerDragListener;
+	View surface;
 
 	GoogleMap() {
+	}
+
+	/**
+	 * A list of shapes on the map that redraws the map when one is added or removed.
+	 */
+	private class Layer<T> extends ArrayList<T> {
+		@Override
+		public boolean add(T item) {
+			super.add(item);
+			redraw();
+			return true;
+		}
+
+		@Override
+		public boolean remove(Object item) {
+			boolean removed = super.remove(item);
+			redraw();
+			return removed;
+		}
+	}
+
+	void redraw() {
+		if (surface != null)
+			surface.invalidate();
 	}
 
 	public interface OnMapClickListener {
@@ -64,6 +91,7 @@ public final class GoogleMap {
 
 	public void animateCamera(CameraUpdate update) {
 		camera = update.position;
+		redraw();
 	}
 
 	public CameraPosition getCameraPosition() {

@@ -4,10 +4,11 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 /**
- * A marker on the map; remove() takes it off the map's list.
+ * A marker on the map; remove() takes it off the map's list. The map's surface moves it while it
+ * is dragged.
  */
 public final class Marker {
-	private final LatLng position;
+	private LatLng position;
 	final boolean draggable;
 	final BitmapDescriptor icon;
 	private final List<Marker> owner;
@@ -25,6 +26,14 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public boolean isDraggable() {
+		return draggable;
 	}
 
 	public void remove() {

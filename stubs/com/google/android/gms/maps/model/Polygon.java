@@ -26,6 +26,22 @@ public final class Polygon {
 		owner.add(this);
 	}
 
+	public List<LatLng> getPoints() {
+		return points;
+	}
+
+	public int getFillColor() {
+		return fillColor;
+	}
+
+	public int getStrokeColor() {
+		return strokeColor;
+	}
+
+	public float getStrokeWidth() {
+		return strokeWidth;
+	}
+
 	public void remove() {
 		owner.remove(this);
 	}
