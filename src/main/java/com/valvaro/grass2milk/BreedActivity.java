@@ -12,6 +12,8 @@ import com.valvaro.grass2milk.data.models.Breed;
 import com.valvaro.grass2milk.tools.FindTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Add/edit screen for one breed, passed in the "breed" extra. A rowId of 0 shows the empty "Add
@@ -108,9 +110,9 @@ public class BreedActivity extends SherlockFragmentActivity {
             setTitle("Edit Breed");
 
             finder.editText(R.id.editText1).setText(breed.name);
-            finder.editText(R.id.editText2).setText(new DecimalFormat("#.#").format(breed.standardWeight));
-            finder.editText(R.id.editText3).setText(new DecimalFormat("#.0").format(breed.milkFatPercentage));
-            finder.editText(R.id.editText4).setText(new DecimalFormat("#.0").format(breed.milkProteinPercentage));
+            finder.editText(R.id.editText2).setText(new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(breed.standardWeight));
+            finder.editText(R.id.editText3).setText(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(breed.milkFatPercentage));
+            finder.editText(R.id.editText4).setText(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(breed.milkProteinPercentage));
 
         }
 
@@ -137,8 +139,7 @@ public class BreedActivity extends SherlockFragmentActivity {
             showMsg("Please enter a weight.");
             return;
         }
-        // Only an exact zero is rejected here.
-        if (breed.standardWeight == 0) {
+        if (breed.standardWeight <= 0) {
             showMsg("Please enter a weight greater than zero.");
             return;
         }

@@ -12,6 +12,8 @@ import com.valvaro.grass2milk.data.models.Crop;
 import com.valvaro.grass2milk.tools.FindTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Add/edit screen for one crop, passed in the "crop" extra. A rowId of 0 shows the empty "Add
@@ -115,7 +117,7 @@ public class CropActivity extends SherlockFragmentActivity {
 
             finder.editText(R.id.editText1).setText(crop.name);
             finder.editText(R.id.editText2).setText(new DecimalFormat("#").format(crop.yield));
-            finder.editText(R.id.editText3).setText(new DecimalFormat("0.0#").format(crop.me));
+            finder.editText(R.id.editText3).setText(new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US)).format(crop.me));
             finder.editText(R.id.editText4).setText(new DecimalFormat("#").format(crop.wastage));
         }
 
@@ -140,8 +142,7 @@ public class CropActivity extends SherlockFragmentActivity {
             showMsg("Please enter the crop yield.");
             return;
         }
-        // Only an exact zero is rejected here.
-        if (crop.yield == 0) {
+        if (crop.yield <= 0) {
             showMsg("Please enter a yield greater than zero.");
             return;
         }
@@ -152,8 +153,7 @@ public class CropActivity extends SherlockFragmentActivity {
             showMsg("Please enter the crop energy.");
             return;
         }
-        // Only an exact zero is rejected here.
-        if (crop.me == 0) {
+        if (crop.me <= 0) {
             showMsg("Please enter an energy value greater than zero.");
             return;
         }

@@ -87,6 +87,15 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Each card releases the observers its header, summary and editor registered.
+		for (FeedItemPastureViewModel pastureFeedingPlanViewModel : pastureFeedingPlanViewModels) pastureFeedingPlanViewModel.onDestroy();
+		for (FeedItemCropViewModel cropFeedingPlanViewModel : cropFeedingPlanViewModels) cropFeedingPlanViewModel.onDestroy();
+		for (FeedItemSupplementViewModel supplementFeedingPlanViewModel : supplementFeedingPlanViewModels) supplementFeedingPlanViewModel.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.activity_energy_intake, menu);
 		return true;
@@ -293,6 +302,9 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A recreated activity gets the result before its loader delivers, and the request codes
+		// and cards it was meant for went with the old instance.
+		if (herds == null) return;
 		Herd herd = herds.get(herdId);
 
 		// The null check guards the Integer unboxing, and it also lets codes owned by the cards
@@ -373,6 +385,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		herd.supplementFeedingPlans.remove(entity);
 
 		entityManager.delete(entity);
+		feedingPlanViewModel.onDestroy();
 		pastureFeedingPlanViewModels.remove(feedingPlanViewModel);
 		supplementFeedingPlanViewModels.remove(feedingPlanViewModel);
 		cropFeedingPlanViewModels.remove(feedingPlanViewModel);
@@ -505,7 +518,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		final double totalMetabolizingEnergyNeeds = herdCalculationModel.totalMetabolizingEnergyNeeds();
 		View layout3 = findTool.view(R.id.layout3);
 		
-		final double pastureBarWeight = herdCalculationModel.totalPastureMetabolizingEnergyIntake() / totalMetabolizingEnergyNeeds;
+		final double pastureBarWeight = Math.min(herdCalculationModel.totalPastureMetabolizingEnergyIntake() / totalMetabolizingEnergyNeeds, 1.0+offset);
 		View pastureBar = layout3.findViewById(R.id.view7);
 		LinearLayout.LayoutParams pastureBarParams = (LinearLayout.LayoutParams) pastureBar.getLayoutParams();
 		pastureBarParams.weight = (float) pastureBarWeight;

@@ -33,8 +33,10 @@ import com.valvaro.grass2milk.tools.FindTool;
 import com.valvaro.grass2milk.tools.FormatingTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class EnergyNeedsActivity extends SherlockFragmentActivity implements
 LoaderManager.LoaderCallbacks<Cursor>
@@ -67,13 +69,22 @@ LoaderManager.LoaderCallbacks<Cursor>
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		// The framework restores the edit fields, checkbox and spinner itself. The breed and
-		// calving-date views depend only on the herd, so they are redrawn here. The new instance
-		// starts with no observer, so it is registered again.
+		// The framework restores the edit fields, checkbox and spinner itself. The breed,
+		// condition and calving-date views are plain text that depends only on the herd, so they
+		// are redrawn here. The new instance starts with no observer, so it is registered again.
 		herd = (Herd) savedInstanceState.getSerializable("herd");
 		displayBreed();
+		displayCurrentCondition();
+		displayPlannedCondition();
 		displayCalvingDate();
 		registeObservers();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		getContentResolver().unregisterContentObserver(breedObserver);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -242,14 +253,14 @@ LoaderManager.LoaderCallbacks<Cursor>
 		{
 			finder.checkBox(R.id.checkBox1).setChecked(false);
 			EditText editText = finder.editText(R.id.editText2);
-			editText.setText(new DecimalFormat("#.##").format(herd.optimalWeight));
+			editText.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.optimalWeight));
 		}
 	}
 	
 	private void displayAge()
 	{
 		EditText editText = finder.editText(R.id.editText3);
-		editText.setText(new DecimalFormat("0.0").format(herd.averageAge));
+		editText.setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.averageAge));
 	}
 	
 	private void displayTerrain()
@@ -265,7 +276,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 	private void displayDistance()
 	{
 		EditText editText = finder.editText(R.id.editText4);
-		editText.setText(new DecimalFormat("0.0#").format(herd.distanceWalked));
+		editText.setText(new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.distanceWalked));
 	}
 	
 	private void displayCurrentCondition()
@@ -283,7 +294,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 	private void displayProduction()
 	{
 		EditText editText = finder.editText(R.id.editText5);
-		editText.setText(new DecimalFormat("0.#").format(herd.milkProduction));
+		editText.setText(new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.milkProduction));
 	}
 	
 	private void displayCalvingDate()

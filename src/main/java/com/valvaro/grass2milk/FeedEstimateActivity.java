@@ -130,6 +130,12 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
     }
 
     @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(observer);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getSupportMenuInflater().inflate(R.menu.activity_feed_estimate, menu);
@@ -334,7 +340,7 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
         View layout5 = finder.view(R.id.layout5);
 
         // Each weight is that intake's share of total needs. A full-width bar is 1 + extra.
-        double pastureRatio = herdCalculationModel.totalPastureMetabolizingEnergyIntake() / needs;
+        double pastureRatio = Math.min(herdCalculationModel.totalPastureMetabolizingEnergyIntake() / needs, 1 + extra);
         View view1 = layout5.findViewById(R.id.view1);
         LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
         p1.weight = (float) pastureRatio;

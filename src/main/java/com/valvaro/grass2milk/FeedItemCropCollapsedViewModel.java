@@ -116,6 +116,10 @@ class FeedItemCropCollapsedViewModel implements LoaderManager.LoaderCallbacks<Cu
 		if (cropFeedingPlan.paddock != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(80,cropFeedingPlan.paddock.id),false,contentObserver);
 	}
 
+	void unRegisterPaddockChangeObserver(){
+		context.getContentResolver().unregisterContentObserver(contentObserver);
+	}
+
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Only the paddock loader id is recognised. Any other id gets no loader.

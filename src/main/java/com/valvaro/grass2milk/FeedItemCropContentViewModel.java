@@ -30,6 +30,8 @@ import com.valvaro.grass2milk.tools.FindTool;
 import com.valvaro.grass2milk.tools.MathTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Expanded content for one crop feeding plan: crop facts, the paddock picker, the area percentage
@@ -133,8 +135,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 		@Override
 		public void onChange(boolean selfChange) {
 			if (LOADER_CROP_ID == null) LOADER_CROP_ID = uniqueIdScope.getUniqueId();
-			// Assumes the plan always has a crop. registerCropChangeObserver makes the same
-			// assumption.
+			// Registered only while the plan has a crop; see registerCropChangeObserver.
 			context.getSupportLoaderManager().restartLoader(LOADER_CROP_ID, new BundleTool().put("id",cropFeedingPlan.crop.id).bundle(),FeedItemCropContentViewModel.this);
 		}
 	};
@@ -212,7 +213,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 		// ("#.#" turns 12.34 into "12.3") would be parsed back over the fraction and notify
 		// listeners twice.
 		findTool.editText(R.id.editText1).removeTextChangedListener(areaPercentageTextWatcher);
-		findTool.editText(R.id.editText1).setText(new DecimalFormat("#.#").format(cropFeedingPlan.fraction));
+		findTool.editText(R.id.editText1).setText(new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(cropFeedingPlan.fraction));
 		findTool.editText(R.id.editText1).addTextChangedListener(areaPercentageTextWatcher);
 	}
 	
@@ -239,15 +240,16 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 		if (cropFeedingPlan.paddock != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(80,cropFeedingPlan.paddock.id),false,paddockObserver);
 	}
 
-	private void unRegisterPaddockChangeObserver(){
+	void unRegisterPaddockChangeObserver(){
 		context.getContentResolver().unregisterContentObserver(paddockObserver);
 	}
 	
 	private void registerCropChangeObserver(){ 
-		context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(100,cropFeedingPlan.crop.id),false,cropObserver); 
+		// A crop deleted while this unsaved card is open reloads as null, and nothing is watched.
+		if (cropFeedingPlan.crop != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(100,cropFeedingPlan.crop.id),false,cropObserver); 
 	}
 	
-	private void unRegisterCropChangeObserver(){ 
+	void unRegisterCropChangeObserver(){ 
 		context.getContentResolver().unregisterContentObserver(cropObserver); 
 	}
 	
@@ -274,7 +276,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			unRegisterCropChangeObserver();
 			cropFeedingPlan.crop = entityManager.first(Crop.class, data);
 			registerCropChangeObserver();
-			displayCropInfo();
+			if (cropFeedingPlan.crop != null) displayCropInfo();
 			onEnergyCalculationChanged();
 		}
 	}

@@ -64,14 +64,17 @@ class FeedItemCropHeaderViewModel extends FeedItemHeaderViewModel implements Cro
 	
 	// Register and unregister for changes on the linked crop
 	private void registerCropChangeObserver(){ 
-		context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(100, cropFeedingPlan.crop.id), false, cropObserver); 
+		// A crop deleted while this unsaved card is open reloads as null, and nothing is watched.
+		if (cropFeedingPlan.crop != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(100, cropFeedingPlan.crop.id), false, cropObserver); 
 	}
-	private void unRegisterCropChangeObserver(){ 
+	void unRegisterCropChangeObserver(){ 
 		context.getContentResolver().unregisterContentObserver(cropObserver); 
 	}
 	
 	// Display Area and title
 	public void displayTitle(){
+		// Without a crop the title stays as it was.
+		if (cropFeedingPlan.crop == null) return;
 		StringBuilder string = new StringBuilder();
 		string.append(cropFeedingPlan.crop.name);
 		string.append(":  ");

@@ -119,6 +119,17 @@ class FeedItemCropViewModel extends FeedItemViewModel implements FeedingPlanHead
 		headerViewModel.expand();
 	}
 
+	@Override
+	public void onDestroy() {
+		headerViewModel.unRegisterCropChangeObserver();
+		if (collapsedViewModelInitialized)
+			collapsedViewModel.unRegisterPaddockChangeObserver();
+		if (contentViewModelInitialized) {
+			contentViewModel.unRegisterCropChangeObserver();
+			contentViewModel.unRegisterPaddockChangeObserver();
+		}
+	}
+
 	/**
 	 * Refreshes the summary each time it is shown, because the content view may have changed the
 	 * percentage or paddock.
@@ -138,12 +149,12 @@ class FeedItemCropViewModel extends FeedItemViewModel implements FeedingPlanHead
 	}
 
 	/**
-	 * Requires cropFeedingPlan.crop to be non-null, since its name becomes the action mode title.
-	 * Returning true consumes the long click.
+	 * The crop's name becomes the action mode title; a crop deleted while the card is open leaves
+	 * it untitled. Returning true consumes the long click.
 	 */
 	public boolean onHeaderLongClick() {
 		ActionMode mActionMode = actionModeHandler.showActionMode(this);
-		mActionMode.setTitle(cropFeedingPlan.crop.name);
+		if (cropFeedingPlan.crop != null) mActionMode.setTitle(cropFeedingPlan.crop.name);
 		return true;
 	}
 

@@ -63,8 +63,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 	}
 
 	/**
-	 * All setters must be called first. pastureFeedingPlan.paddock must be non-null, because its
-	 * name and id are used at once.
+	 * All setters must be called first.
 	 */
 	public void init() {
 		findTool.setContext(view);
@@ -82,7 +81,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 	}
 
 	public void displayPaddock() {
-		findTool.textView(R.id.textView2).setText(":  " + pastureFeedingPlan.paddock.name);
+		if (pastureFeedingPlan.paddock != null) findTool.textView(R.id.textView2).setText(":  " + pastureFeedingPlan.paddock.name);
 	}
 
 	private OnClickListener decrementPercentOnClickListener = new OnClickListener() {
@@ -131,14 +130,15 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 	private Integer LOADER_PADDOCK_ID = null;
 	
 	private void registerPaddockChangeObserver() {
-		// Watches only the current paddock's own URI, not its descendants.
-		context.getContentResolver().registerContentObserver(
+		// Watches only the current paddock's own URI, not its descendants, and nothing without one.
+		if (pastureFeedingPlan.paddock != null)
+			context.getContentResolver().registerContentObserver(
 				FarmContentProvider.Uris.to(80,
 						pastureFeedingPlan.paddock.id), false,
 				contentObserver);
 	}
 
-	private void unRegisterPaddockChangeObserver() {
+	void unRegisterPaddockChangeObserver() {
 		context.getContentResolver().unregisterContentObserver(
 				contentObserver);
 	}

@@ -27,6 +27,8 @@ import com.valvaro.grass2milk.tools.FindTool;
 import com.valvaro.grass2milk.tools.MathTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Editor for one pasture feeding plan: paddock, share of its area, pre- and post-grazing cover and
@@ -341,7 +343,8 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 	}
 
 	private void displayPaddock() {
-		findTool.textView(R.id.textView1).setText(
+		// A paddock deleted while this unsaved card is open leaves the old text.
+		if (pastureFeedingPlan.paddock != null) findTool.textView(R.id.textView1).setText(
 				pastureFeedingPlan.paddock.name
 						+ "   ("
 						+ new DecimalFormat("0.0#")
@@ -359,7 +362,7 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 		findTool.editText(R.id.editText1).removeTextChangedListener(
 				areaPercentageTextWatcher);
 		findTool.editText(R.id.editText1).setText(
-				new DecimalFormat("#.#").format(pastureFeedingPlan.fraction));
+				new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(pastureFeedingPlan.fraction));
 		findTool.editText(R.id.editText1).addTextChangedListener(
 				areaPercentageTextWatcher);
 	}
@@ -427,7 +430,7 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 		findTool.editText(R.id.editText4).removeTextChangedListener(
 				pastureQualityTextWatcher);
 		findTool.editText(R.id.editText4).setText(
-				new DecimalFormat("0.0#")
+				new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US))
 						.format(pastureFeedingPlan.me));
 		findTool.editText(R.id.editText4).addTextChangedListener(
 				pastureQualityTextWatcher);
@@ -474,13 +477,15 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 	};
 
 	private void registerPaddockChangeObserver() {
-		// false limits notifications to this exact paddock URI, not its descendants.
-		context.getContentResolver().registerContentObserver(
+		// false limits notifications to this exact paddock URI, not its descendants. Without a
+		// paddock nothing is watched.
+		if (pastureFeedingPlan.paddock != null)
+			context.getContentResolver().registerContentObserver(
 				FarmContentProvider.Uris.to(80, pastureFeedingPlan.paddock.id),
 				false, contentObserver);
 	}
 
-	private void unRegisterPaddockChangeObserver() {
+	void unRegisterPaddockChangeObserver() {
 		context.getContentResolver().unregisterContentObserver(contentObserver);
 	}
 

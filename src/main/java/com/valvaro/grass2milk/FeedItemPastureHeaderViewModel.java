@@ -75,12 +75,14 @@ class FeedItemPastureHeaderViewModel extends FeedItemHeaderViewModel implements
 	};
 
 	private void registerPaddockChangeObserver() {
-		context.getContentResolver().registerContentObserver(
+		// Without a paddock nothing is watched.
+		if (pastureFeedingPlan.paddock != null)
+			context.getContentResolver().registerContentObserver(
 				FarmContentProvider.Uris.to(80, pastureFeedingPlan.paddock.id), false,
 				paddockObserver);
 	}
 
-	private void unRegisterPaddockChangeObserver() {
+	void unRegisterPaddockChangeObserver() {
 		context.getContentResolver().unregisterContentObserver(paddockObserver);
 	}
 

@@ -125,6 +125,14 @@ class FeedItemPastureViewModel extends FeedItemViewModel implements
 		headerViewModel.expand();
 	}
 
+	public void onDestroy() {
+		headerViewModel.unRegisterPaddockChangeObserver();
+		if (collapsedViewModelInitialized)
+			collapsedViewModel.unRegisterPaddockChangeObserver();
+		if (expandedViewModelInitialized)
+			expandedViewModel.unRegisterPaddockChangeObserver();
+	}
+
 	public void onHeaderCollapse() {
 		displayCollapsedView();
 		// Refreshes percentage and paddock on every collapse, since they may have changed while

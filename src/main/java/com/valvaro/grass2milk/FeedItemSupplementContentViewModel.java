@@ -26,6 +26,8 @@ import com.valvaro.grass2milk.tools.FindTool;
 import com.valvaro.grass2milk.tools.MathTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Expanded editor for a supplement feeding plan. It reloads the supplement through a loader
@@ -159,7 +161,7 @@ class FeedItemSupplementContentViewModel implements LoaderManager.LoaderCallback
 		findTool.editText(R.id.editText1).removeTextChangedListener(
 				tonnesTextWatcher);
 		findTool.editText(R.id.editText1).setText(
-				new DecimalFormat("0.0#").format(supplementFeedingPlan.tonnesFed));
+				new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US)).format(supplementFeedingPlan.tonnesFed));
 		findTool.editText(R.id.editText1).addTextChangedListener(
 				tonnesTextWatcher);
 	}
@@ -191,13 +193,15 @@ class FeedItemSupplementContentViewModel implements LoaderManager.LoaderCallback
 	private EntityManager entityManager = new EntityManager();
 
 	private void registerSupplementChangeObserver() {
-		context.getContentResolver().registerContentObserver(
+		// A supplement deleted while this unsaved card is open reloads as null; nothing is watched.
+		if (supplementFeedingPlan.supplement != null)
+			context.getContentResolver().registerContentObserver(
 				FarmContentProvider.Uris.to(120,
 						supplementFeedingPlan.supplement.id), false,
 				supplementObserver);
 	}
 
-	private void unRegisterSupplementChangeObserver() {
+	void unRegisterSupplementChangeObserver() {
 		context.getContentResolver().unregisterContentObserver(
 				supplementObserver);
 	}
@@ -216,7 +220,8 @@ class FeedItemSupplementContentViewModel implements LoaderManager.LoaderCallback
 		unRegisterSupplementChangeObserver();
 		supplementFeedingPlan.supplement = entityManager.first(Supplement.class,
 				cursor);
-		displaySupplementInfo();
+		if (supplementFeedingPlan.supplement != null)
+			displaySupplementInfo();
 		registerSupplementChangeObserver();
 		onEnergyCalculationChanged();
 	}

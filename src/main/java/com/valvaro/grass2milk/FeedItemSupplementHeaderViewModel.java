@@ -72,13 +72,15 @@ class FeedItemSupplementHeaderViewModel extends FeedItemHeaderViewModel implemen
 	private EntityManager entityManager = new EntityManager();
 
 	private void registerSupplementChangeObserver() {
-		context.getContentResolver().registerContentObserver(
+		// A supplement deleted while this unsaved card is open reloads as null; nothing is watched.
+		if (supplementFeedingPlan.supplement != null)
+			context.getContentResolver().registerContentObserver(
 				FarmContentProvider.Uris.to(120,
 						supplementFeedingPlan.supplement.id), false,
 				supplementObserver);
 	}
 
-	private void unRegisterSupplementChangeObserver() {
+	void unRegisterSupplementChangeObserver() {
 		context.getContentResolver().unregisterContentObserver(
 				supplementObserver);
 	}
@@ -98,7 +100,8 @@ class FeedItemSupplementHeaderViewModel extends FeedItemHeaderViewModel implemen
 		unRegisterSupplementChangeObserver();
 		supplementFeedingPlan.supplement = entityManager.first(Supplement.class,
 				cursor);
-		setTitleText(supplementFeedingPlan.supplement.name);
+		if (supplementFeedingPlan.supplement != null)
+			setTitleText(supplementFeedingPlan.supplement.name);
 		registerSupplementChangeObserver();
 	}
 

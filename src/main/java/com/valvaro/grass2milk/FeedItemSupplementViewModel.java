@@ -129,6 +129,14 @@ class FeedItemSupplementViewModel extends FeedItemViewModel implements FeedingPl
 		expandedViewModel.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	public void onDestroy() {
+		headerViewModel.unRegisterSupplementChangeObserver();
+		// The collapsed view registers no observer.
+		if (expandedViewModelInitialized)
+			expandedViewModel.unRegisterSupplementChangeObserver();
+	}
+
 	// headerViewModel callbacks
 
 	@Override
@@ -200,8 +208,9 @@ class FeedItemSupplementViewModel extends FeedItemViewModel implements FeedingPl
 	@Override
 	public boolean onHeaderLongClick() {
 		ActionMode mActionMode = actionModeHandler.showActionMode(this);
-		// The supplement must be non-null here to title the action mode.
-		mActionMode.setTitle(supplementFeedingPlan.supplement.name);
+		// A supplement deleted while the card is open leaves the action mode untitled.
+		if (supplementFeedingPlan.supplement != null)
+			mActionMode.setTitle(supplementFeedingPlan.supplement.name);
 		return true;
 	}
 

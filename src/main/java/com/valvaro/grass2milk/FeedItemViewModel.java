@@ -6,7 +6,8 @@ import android.view.View;
 import com.valvaro.grass2milk.data.models.Entity;
 
 /**
- * Base for feed list items; onSave and onActivityResult do nothing by default.
+ * Base for feed list items; onSave and onActivityResult do nothing by default. onDestroy releases
+ * the observers the item registered, once its row is removed or the screen is destroyed.
  */
 abstract class FeedItemViewModel {
 
@@ -15,6 +16,8 @@ abstract class FeedItemViewModel {
 	public abstract Entity getEntity();
 
 	public abstract void onEdit();
+
+	public abstract void onDestroy();
 
 	public void onSave() {
 

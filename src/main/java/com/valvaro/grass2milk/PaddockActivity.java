@@ -14,6 +14,8 @@ import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.tools.FindTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Edits the Paddock passed in the "paddock" extra. A rowId of 0 means a new paddock that has not
@@ -109,7 +111,7 @@ public class PaddockActivity extends SherlockFragmentActivity {
 	
 	private void displayArea() {
 		// For example, 2.5 shows as "2.5", 0 as "0.0" and 1.23456 as "1.2346".
-		f.editText(R.id.editText2).setText(new DecimalFormat("0.0###").format(paddock.area));
+		f.editText(R.id.editText2).setText(new DecimalFormat("0.0###", DecimalFormatSymbols.getInstance(Locale.US)).format(paddock.area));
 	}
 
 	private void display() {
@@ -140,8 +142,7 @@ public class PaddockActivity extends SherlockFragmentActivity {
 			return;
 		}
 		
-		// Only exactly zero is rejected here.
-		if(paddock.area == 0){
+		if(paddock.area <= 0){
 			showMsg("Please enter an area greater than zero.");
 			return;
 		}

@@ -14,6 +14,8 @@ import com.valvaro.grass2milk.data.models.Supplement;
 import com.valvaro.grass2milk.tools.FindTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SupplementActivity extends SherlockFragmentActivity {
 	private EntityManager entityManager = new EntityManager(this);
@@ -118,14 +120,14 @@ public class SupplementActivity extends SherlockFragmentActivity {
 			// "#" rounds to a whole number, so 86.6 shows as "87". "0.0#" shows 12 as "12.0" and
 			// 11.456 as "11.46".
 			f.editText(R.id.editText2).setText(new DecimalFormat("#").format(supplement.dryMatter));
-			f.editText(R.id.editText3).setText(new DecimalFormat("0.0#").format(supplement.me));
+			f.editText(R.id.editText3).setText(new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US)).format(supplement.me));
 			f.editText(R.id.editText4).setText(new DecimalFormat("#").format(supplement.wastage));			
 		}
 	}
 	
 	/**
 	 * Checks the name, dry matter, energy and wastage in that order. The first failure shows a
-	 * message and nothing is saved. Dry matter and energy must be non-zero, while a wastage of
+	 * message and nothing is saved. Dry matter and energy must be above zero, while a wastage of
 	 * zero is accepted.
 	 */
 	private void save() {
@@ -141,7 +143,7 @@ public class SupplementActivity extends SherlockFragmentActivity {
 				return;
 			}
 
-			if(supplement.dryMatter==0) {
+			if(supplement.dryMatter<=0) {
 				showMsg("Please enter a dry matter percentage greater than zero.");
 			} else {
 
@@ -152,7 +154,7 @@ public class SupplementActivity extends SherlockFragmentActivity {
 					return;
 				}
 
-				if(supplement.me==0) {
+				if(supplement.me<=0) {
 					showMsg("Please enter an energy value greater than zero.");
 				} else {
 					try {

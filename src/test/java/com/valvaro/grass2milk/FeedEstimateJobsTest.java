@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -28,10 +30,13 @@ import android.widget.ViewFlipper;
 import com.valvaro.grass2milk.data.EntityManager;
 import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.FarmContentProvider.Queries;
+import com.valvaro.grass2milk.data.FarmContentProvider.Uris;
+import com.valvaro.grass2milk.data.models.Crop;
 import com.valvaro.grass2milk.data.models.Entity;
 import com.valvaro.grass2milk.data.models.Herd;
 import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.data.models.PastureFeedingPlan;
+import com.valvaro.grass2milk.data.models.Supplement;
 import com.valvaro.grass2milk.data.models.SupplementFeedingPlan;
 import com.valvaro.grass2milk.data.models.CropFeedingPlan;
 
@@ -256,6 +261,107 @@ public class FeedEstimateJobsTest {
     }
 
     @Test
+    public void intakeOutlivesARecreationAndFeedsDeletedWhileItsCardsAreOpen() throws Exception {
+        Paddock p1 = paddock("P1", 4, "True");
+        herd(1, 250);
+        FeedEstimateActivity estimate = estimate(1);
+        tap(estimate, "Add feed");
+        // Recreated while a list was open: the answer comes before the herds load, and the card it
+        // was for went with the old screen.
+        Bundle saved = new Bundle();
+        saved.putInt("herdId", 1);
+        ActivityController<EnergyIntakeActivity> controller = Robolectric.buildActivity(EnergyIntakeActivity.class,
+                shadowOf(estimate).getNextStartedActivity()).create(saved);
+        controller.get().onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("paddock", p1));
+        controller.start().postCreate(saved).resume().visible();
+        EnergyIntakeActivity intake = controller.get();
+        Loaders.settle();
+        assertEquals(1, ((ViewGroup) intake.findViewById(R.id.layout1)).getChildCount());
+
+        // The picked paddock, crop and supplement are deleted from their lists while the new
+        // cards are open: the cards stay, count for nothing and are not stored.
+        addFeed(intake, "Pasture");
+        pick(intake, PaddockListActivitySelect.class, "P1");
+        addFeed(intake, "Crop");
+        Crop kale = (Crop) pick(intake, CropListActivitySelect.class, "Kale").getSerializableExtra("crop");
+        addFeed(intake, "Supplement");
+        Supplement barley = (Supplement) pick(intake, SupplementListActivitySelect.class, "Barley").getSerializableExtra("supplement");
+        for (Uri row : new Uri[]{Uris.to(Queries.PADDOCK_ID, p1.id), Uris.to(Queries.CROP_ID, kale.id),
+                Uris.to(Queries.SUPPLEMENT_ID, barley.id)}) {
+            assertEquals(1, main.getContentResolver().delete(row, null, null));
+        }
+        Loaders.settle();
+        assertEquals("Pasture:  0.00 ha", title(card(intake, 0)));
+        assertEquals("Kale:  0.00 ha", title(card(intake, 1)));
+        assertEquals("0  MJME / cow   =   0% of needs.", text(card(intake, 1), R.id.textView4));
+        header(card(intake, 2)).performLongClick();
+        assertTrue(card(intake, 2).isSelected());
+        menu(intake, R.id.menu_save);
+        assertTrue(intake.isFinishing());
+        assertEquals(0, count(Queries.PASTURE_FEEDING_PLAN) + count(Queries.CROP_FEEDING_PLAN) + count(Queries.SUPPLEMENT_FEEDING_PLAN));
+    }
+
+    @Test
+    public void screensLetGoOfTheirObserversWhenClosed() throws Exception {
+        Paddock p1 = paddock("P1", 4, "True");
+        herd(1, 250);
+        pasture(1, p1, 20);
+        CropFeedingPlan kale = new CropFeedingPlan();
+        kale.herdId = 1;
+        kale.paddockId = p1.id;
+        kale.cropId = 3;
+        kale.fraction = 5;
+        save(kale);
+        SupplementFeedingPlan hay = new SupplementFeedingPlan();
+        hay.herdId = 1;
+        hay.supplementId = 1;
+        hay.tonnesFed = 1;
+        save(hay);
+        Uri plans = Uris.to(Queries.SUPPLEMENT_FEEDING_PLAN);
+        int watching = observers(plans);
+        ActivityController<FeedEstimateActivity> estimate = Robolectric.buildActivity(FeedEstimateActivity.class,
+                new Intent(main, FeedEstimateActivity.class).putExtra("id", 1)).setup();
+        Loaders.await(() -> find(estimate.get(), "Edit energy intake") != null);
+
+        // Every card, opened, watches its paddock, crop or supplement until it is deleted or the
+        // screen is destroyed; the needs screen watches the breed.
+        Uri paddock = Uris.to(Queries.PADDOCK_ID, p1.id), crop = Uris.to(Queries.CROP_ID, 3),
+                supplement = Uris.to(Queries.SUPPLEMENT_ID, 1), breed = Uris.to(Queries.BREED_ID, 2);
+        int[] before = {observers(paddock), observers(crop), observers(supplement), observers(breed)};
+        tap(estimate.get(), "Edit energy intake");
+        ActivityController<EnergyIntakeActivity> intake = Robolectric.buildActivity(EnergyIntakeActivity.class,
+                shadowOf(estimate.get()).getNextStartedActivity()).setup();
+        Loaders.await(() -> text(intake.get(), R.id.textView3).length() > 0);
+        for (int i = 0; i < 3; i++) header(card(intake.get(), i)).performClick();
+        assertEquals(before[0] + 5, observers(paddock));
+        assertEquals(before[1] + 2, observers(crop));
+        assertEquals(before[2] + 2, observers(supplement));
+        header(card(intake.get(), 2)).performLongClick();
+        tap(intake.get(), "Delete");
+        yes();
+        assertEquals(before[2], observers(supplement));
+        intake.pause().stop().destroy();
+        assertEquals(before[0], observers(paddock));
+        assertEquals(before[1], observers(crop));
+
+        tap(estimate.get(), "Edit energy needs");
+        ActivityController<EnergyNeedsActivity> needs = Robolectric.buildActivity(EnergyNeedsActivity.class,
+                shadowOf(estimate.get()).getNextStartedActivity()).setup();
+        assertEquals(before[3] + 1, observers(breed));
+        // Recreated, it redraws the condition scores from the herd it kept.
+        tap((View) needs.get().findViewById(R.id.textView3).getParent(), "-");
+        needs.recreate();
+        assertEquals("4.9", text(needs.get(), R.id.textView3));
+        assertEquals("5.0", text(needs.get(), R.id.textView4));
+        assertEquals(before[3] + 1, observers(breed));
+        needs.pause().stop().destroy();
+        assertEquals(before[3], observers(breed));
+        assertTrue(observers(plans) > watching);
+        estimate.pause().stop().destroy();
+        assertEquals(watching, observers(plans));
+    }
+
+    @Test
     public void feedingPlan() throws Exception {
         Paddock p1 = paddock("P1", 4, "True");
         Paddock p2 = paddock("P2", 6, "True");
@@ -397,6 +503,10 @@ public class FeedEstimateJobsTest {
         save(plan);
     }
 
+    private int observers(Uri uri) {
+        return shadowOf(main.getContentResolver()).getContentObservers(uri).size();
+    }
+
     private int count(int table) {
         try (Cursor cursor = main.getContentResolver().query(FarmContentProvider.Uris.to(table), null, null, null, null)) {
             return cursor.getCount();
@@ -422,8 +532,8 @@ public class FeedEstimateJobsTest {
         return activity;
     }
 
-    /** Taps the row reading rowText in the list the caller opened for a result, and hands back its answer. */
-    private static void pick(Activity caller, Class<? extends Activity> list, String rowText) throws Exception {
+    /** Taps the row reading rowText in the list the caller opened for a result, hands it back and returns it. */
+    private static Intent pick(Activity caller, Class<? extends Activity> list, String rowText) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(list.getName(), request.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(list, request.intent).setup().get();
@@ -432,6 +542,7 @@ public class FeedEstimateJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Loaders.settle();
+        return shadowOf(picker).getResultIntent();
     }
 
     private static void addFeed(EnergyIntakeActivity intake, String type) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.models.Breed;
 import com.valvaro.grass2milk.data.models.Crop;
+import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.data.models.Supplement;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Breed, crop and supplement lists and editors, run from Settings over the real provider.
@@ -141,6 +143,35 @@ public class ListsAndEditorsTest {
             text.setText("");
             for (String key : new String[]{"9", "9", "9"}) text.append(key);
             assertEquals("99", text.getText().toString());
+        }
+    }
+
+    @Test
+    public void editorsSaveTheDecimalsTheyShowUnderACommaLocale() throws Exception {
+        insert(70, "name", "P1", "area", 2.25, "inRotation", "True");
+        Breed breed = new Breed();
+        breed.rowId = 1;
+        breed.name = "Friesian";
+        breed.standardWeight = 500.5;
+        breed.milkFatPercentage = 4.2;
+        breed.milkProteinPercentage = 3.4;
+        Paddock paddock = new Paddock();
+        paddock.rowId = 1;
+        paddock.name = "P1";
+        paddock.area = 2.25;
+        paddock.inRotation = "True";
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (Object[] e : new Object[][]{{BreedActivity.class, "breed", breed, "500.5"}, {PaddockActivity.class, "paddock", paddock, "2.25"}}) {
+                Activity editor = Robolectric.buildActivity((Class<? extends Activity>) e[0],
+                        new Intent().putExtra((String) e[1], (Serializable) e[2])).setup().get();
+                assertEquals(e[3], field(editor, 2));
+                shadowOf(editor).clickMenuItem(R.id.menu_save);
+                assertTrue(editor.isFinishing());
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

@@ -184,10 +184,12 @@ public class EntityManager {
 	}
 	
 	/**
-	 * SparseArray keeps keys in ascending order, so this is the entity with the lowest rowid.
+	 * SparseArray keeps keys in ascending order, so this is the entity with the lowest rowid, or
+	 * null if the cursor holds no entity of this type.
 	 */
 	public <T extends Entity> T first(Class<T> entity, Cursor cursor) {
-		return get(entity, cursor).valueAt(0);
+		SparseArray<T> entities = get(entity, cursor);
+		return entities.size() > 0 ? entities.valueAt(0) : null;
 	}
 	
 	public Uri getEntityUri(Entity entity) {

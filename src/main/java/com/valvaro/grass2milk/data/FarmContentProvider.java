@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -71,8 +72,7 @@ public class FarmContentProvider extends ContentProvider {
             Cursor c;
             switch (Uris.match(uri)) {
                 case Queries.HERD:
-                    // Only the herd list binds selectionArgs. The other list queries pass null, so
-                    // a selection sent to them gets no bound arguments.
+                    // Every list query binds selectionArgs to the placeholders in selection.
                     c = db.rawQuery(QUERY_HERD + extra, selectionArgs);
                     break;
                 case Queries.HERD_INCLUDE_ALL:
@@ -94,43 +94,43 @@ public class FarmContentProvider extends ContentProvider {
                     c = db.rawQuery(QUERY_HERD_INCLUDE_ALL_ID, new String[]{id, id, id, id});
                     break;
                 case Queries.BREED:
-                    c = db.rawQuery(QUERY_BREED + extra, null);
+                    c = db.rawQuery(QUERY_BREED + extra, selectionArgs);
                     break;
                 case Queries.BREED_ID:
                     c = db.rawQuery(QUERY_BREED_ID, new String[]{id});
                     break;
                 case Queries.PADDOCK:
-                    c = db.rawQuery(QUERY_PADDOCK + extra, null);
+                    c = db.rawQuery(QUERY_PADDOCK + extra, selectionArgs);
                     break;
                 case Queries.PADDOCK_ID:
                     c = db.rawQuery(QUERY_PADDOCK_ID, new String[]{id});
                     break;
                 case Queries.SUPPLEMENT:
-                    c = db.rawQuery(QUERY_SUPPLEMENT + extra, null);
+                    c = db.rawQuery(QUERY_SUPPLEMENT + extra, selectionArgs);
                     break;
                 case Queries.SUPPLEMENT_ID:
                     c = db.rawQuery(QUERY_SUPPLEMENT_ID, new String[]{id});
                     break;
                 case Queries.CROP:
-                    c = db.rawQuery(QUERY_CROP + extra, null);
+                    c = db.rawQuery(QUERY_CROP + extra, selectionArgs);
                     break;
                 case Queries.CROP_ID:
                     c = db.rawQuery(QUERY_CROP_ID, new String[]{id});
                     break;
                 case Queries.PASTURE_FEEDING_PLAN:
-                    c = db.rawQuery(QUERY_PASTURE_FEEDING_PLAN + extra, null);
+                    c = db.rawQuery(QUERY_PASTURE_FEEDING_PLAN + extra, selectionArgs);
                     break;
                 case Queries.PASTURE_FEEDING_PLAN_ID:
                     c = db.rawQuery(QUERY_PASTURE_FEEDING_PLAN_ID, new String[]{id});
                     break;
                 case Queries.CROP_FEEDING_PLAN:
-                    c = db.rawQuery(QUERY_CROP_FEEDING_PLAN + extra, null);
+                    c = db.rawQuery(QUERY_CROP_FEEDING_PLAN + extra, selectionArgs);
                     break;
                 case Queries.CROP_FEEDING_PLAN_ID:
                     c = db.rawQuery(QUERY_CROP_FEEDING_PLAN_ID, new String[]{id});
                     break;
                 case Queries.SUPPLEMENT_FEEDING_PLAN:
-                    c = db.rawQuery(QUERY_SUPPLEMENT_FEEDING_PLAN + extra, null);
+                    c = db.rawQuery(QUERY_SUPPLEMENT_FEEDING_PLAN + extra, selectionArgs);
                     break;
                 case Queries.SUPPLEMENT_FEEDING_PLAN_ID:
                     c = db.rawQuery(QUERY_SUPPLEMENT_FEEDING_PLAN_ID, new String[]{id});
@@ -204,6 +204,7 @@ public class FarmContentProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }
+            if (rowid == -1) throw new SQLException("Failed to insert row into " + uri);
             // The notification goes to the new row's URI, for example .../herd/12. An observer
             // registered on .../herd only hears it if it was registered with notifyForDescendants
             // set to true.

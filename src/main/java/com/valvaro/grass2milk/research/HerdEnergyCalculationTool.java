@@ -215,7 +215,7 @@ public class HerdEnergyCalculationTool {
     	long daysTillMeanCalving = daysTill(herd.calvingDate);
     	
     	// 282 days is the gestation length
-    	if (daysTillMeanCalving > 0 && daysTillMeanCalving <= 282) {
+    	if (daysTillMeanCalving >= 0 && daysTillMeanCalving <= 282) {
     		
     		daysPregnant = 282 - daysTillMeanCalving;
     		
@@ -286,8 +286,8 @@ public class HerdEnergyCalculationTool {
 		double intake = totalMetabolizingEnergyIntake();
 		
 		// Shows intake as a percentage above or below needs, for example intake 110 against needs
-		// 100 gives 10.0. A negative value means a shortfall.
-		double surplus = (intake - needs) / needs * 100.0;
+		// 100 gives 10.0. A negative value means a shortfall. No needs, as for an empty herd, gives 0.
+		double surplus = needs > 0 ? (intake - needs) / needs * 100.0 : 0;
 		
 		return surplus;
 		

@@ -15,6 +15,6 @@ public class MathTool {
 	 */
 	public static double round(double value, double raster) {
 		// Snaps to the nearest multiple of raster: round(8, 5) is 10.0, round(7.4, 5) is 5.0.
-		return (int)(Math.round(value / raster) * raster);
+		return Math.round(value / raster) * raster;
 	}
 }

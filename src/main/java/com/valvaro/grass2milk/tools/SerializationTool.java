@@ -18,7 +18,7 @@ public class SerializationTool {
 	/**
 	 * serializes any object to a byte array
 	 * @param object the object to be serialized
-	 * @return the byte array
+	 * @return the byte array, or null if the object could not be written
 	 */
 	public static byte[] toBytes(Object object) {
 	    // The object and everything it references must implement Serializable.
@@ -28,6 +28,7 @@ public class SerializationTool {
 	      out = new ObjectOutputStream(bos);   
 	      out.writeObject(object);
 	    } catch (IOException e) {
+	      return null;
 		} finally {
 	      try {
 	        if (out != null) {
@@ -39,8 +40,7 @@ public class SerializationTool {
 	      } catch (IOException e) {}
 	    }
 	    // Closing out first flushes its buffered block data into bos; reading bos earlier could
-	    // give truncated bytes. A failed write is not reported; the bytes written so far are
-	    // returned.
+	    // give truncated bytes. A failed write returns null instead of the bytes written so far.
 	    return bos.toByteArray();
 	  }
 	

@@ -24,6 +24,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         // Index 0 is the first attribute of the styleable; without it the width is effectively
         // unlimited.
         this.mMaxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        a.recycle();
     }
 
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
 import android.util.SparseArray;
@@ -79,6 +80,8 @@ public class FarmContentProviderTest {
             row.moveToFirst();
             assertEquals(t[2] + " row", t[6], row.getString(row.getColumnIndexOrThrow(t[2] + "" + t[3])));
             assertEquals(t[2] + " rowid", (int) (Integer) t[5], row.getInt(row.getColumnIndexOrThrow(t[2] + "rowid")));
+            assertEquals(t[2] + " where", 1, resolver.query(Uris.to((Integer) t[0]), null, "rowid=?",
+                    new String[]{"" + t[5]}, null).getCount());
         }
         // list URIs take selection, arguments and sort order
         Cursor sorted = resolver.query(Uris.to(Queries.HERD), null, "size > ?", new String[]{"0"}, "_id DESC");
@@ -167,6 +170,8 @@ public class FarmContentProviderTest {
         assertThrows(SQLiteConstraintException.class,
                 () -> resolver.delete(Uris.to(Queries.HERD), "_id=?", new String[]{"8"}));
         assertEquals(4, count(Queries.BREED));
+        // herd 7 exists, so nothing is stored and no row URI comes back
+        assertThrows(SQLException.class, () -> resolver.insert(Uris.to(Queries.HERD), herd(7, 1)));
     }
 
     @Test
@@ -213,6 +218,7 @@ public class FarmContentProviderTest {
         assertEquals(3, count(Queries.PASTURE_FEEDING_PLAN));
         assertEquals(1, entityManager.delete(paddock));
         assertEquals(2, count(Queries.PADDOCK));
+        assertNull(entityManager.first(Paddock.class, resolver.query(Uris.to(Queries.PADDOCK_ID, 3), null, null, null, null)));
     }
 
     private void insert(int list, ContentValues values) {

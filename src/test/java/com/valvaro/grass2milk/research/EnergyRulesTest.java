@@ -101,6 +101,7 @@ public class EnergyRulesTest {
         assertEquals(10.0, MathTool.round(8, 5), 0);
         assertEquals(5.0, MathTool.round(7.4, 5), 0);
         assertEquals(2500.0, MathTool.round(2476, 50), 0);
+        assertEquals(0.5, MathTool.round(0.7, 0.5), 0);
         // tenths are stepped as whole numbers: 11.5 * 10 - 1 = 114 -> 11.4
         assertEquals(114.0, MathTool.round(11.5 * 10 - 1, 1), 0);
     }

@@ -42,6 +42,7 @@ public class Paddock extends Entity implements Serializable {
                 Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " LIMIT 1", null);
 
                 List<String> columnNames = Arrays.asList(cursor.getColumnNames());
+                cursor.close();
 
                 if (!columnNames.contains(COLUMN_MAP_DATA)) {
                     // No NOT NULL and no default, so existing rows get NULL in map.
