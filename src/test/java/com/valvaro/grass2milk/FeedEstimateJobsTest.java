@@ -306,17 +306,7 @@ public class FeedEstimateJobsTest {
         Paddock p1 = paddock("P1", 4, "True");
         herd(1, 250);
         pasture(1, p1, 20);
-        CropFeedingPlan kale = new CropFeedingPlan();
-        kale.herdId = 1;
-        kale.paddockId = p1.id;
-        kale.cropId = 3;
-        kale.fraction = 5;
-        save(kale);
-        SupplementFeedingPlan hay = new SupplementFeedingPlan();
-        hay.herdId = 1;
-        hay.supplementId = 1;
-        hay.tonnesFed = 1;
-        save(hay);
+        cropAndHay(p1);
         Uri plans = Uris.to(Queries.SUPPLEMENT_FEEDING_PLAN);
         int watching = observers(plans);
         ActivityController<FeedEstimateActivity> estimate = Robolectric.buildActivity(FeedEstimateActivity.class,
@@ -400,17 +390,7 @@ public class FeedEstimateJobsTest {
         herd(2, 100);
         pasture(1, p1, 20);
         pasture(2, p1, 10);
-        CropFeedingPlan kale = new CropFeedingPlan();
-        kale.herdId = 1;
-        kale.paddockId = p1.id;
-        kale.cropId = 3;
-        kale.fraction = 5;
-        save(kale);
-        SupplementFeedingPlan hay = new SupplementFeedingPlan();
-        hay.herdId = 1;
-        hay.supplementId = 1;
-        hay.tonnesFed = 1;
-        save(hay);
+        cropAndHay(p1);
         FeedEstimateActivity estimate = estimate(1);
         menu(estimate, R.id.menu_delete);
         assertEquals("Are you sure?", yes());
@@ -490,6 +470,21 @@ public class FeedEstimateJobsTest {
         save(paddock);
         paddock.id = paddock.rowId;
         return paddock;
+    }
+
+    /** Herd 1 grazes 5% of the paddock as crop 3 and is fed a tonne of supplement 1. */
+    private void cropAndHay(Paddock p1) {
+        CropFeedingPlan kale = new CropFeedingPlan();
+        kale.herdId = 1;
+        kale.paddockId = p1.id;
+        kale.cropId = 3;
+        kale.fraction = 5;
+        save(kale);
+        SupplementFeedingPlan hay = new SupplementFeedingPlan();
+        hay.herdId = 1;
+        hay.supplementId = 1;
+        hay.tonnesFed = 1;
+        save(hay);
     }
 
     private void pasture(int herdId, Paddock paddock, double fraction) {
