@@ -21,23 +21,18 @@ public class CursorTool {
 		return cursor.isNull(column_indx) ? null : cursor.getInt(column_indx);
 	}
 	public int getInt(String columnName) {
-		int column_indx = getColumnIndex(columnName);
-		return cursor.getInt(column_indx);
+		return cursor.getInt(getColumnIndex(columnName));
 	}
 	public double getDouble(String columnName) {
-		int column_indx = getColumnIndex(columnName);
-		return cursor.getDouble(column_indx);
+		return cursor.getDouble(getColumnIndex(columnName));
 	}
 	public String getString(String columnName) {
-		int column_indx = getColumnIndex(columnName);
-		return cursor.getString(column_indx);
+		return cursor.getString(getColumnIndex(columnName));
 	}
 	public byte[] getBlob(String columnName) {
-		int column_indx = getColumnIndex(columnName);
-		return cursor.getBlob(column_indx);
+		return cursor.getBlob(getColumnIndex(columnName));
 	}
 	private int getColumnIndex(String columnName) {
-		int column_indx = cursor.getColumnIndex(tableName + columnName);
-		return column_indx;
+		return cursor.getColumnIndex(tableName + columnName);
 	}
 }

@@ -118,8 +118,7 @@ public class EntityManager {
 		} else {
 			uri = FarmContentProvider.Uris.to(contentUri);
 		}
-		CursorLoader c = new CursorLoader(context, uri, null, null, null, null);
-		return c;
+		return new CursorLoader(context, uri, null, null, null, null);
 	}
 
 	/**
@@ -193,11 +192,11 @@ public class EntityManager {
 	}
 	
 	public Uri getEntityUri(Entity entity) {
-		return Uri.parse("content://com.valvaro.grass2milk.data.contentprovider/"+entity.table()+"/"+entity.rowId);
+		return Uri.parse("content://" + FarmContentProvider.AUTHORITY + "/"+entity.table()+"/"+entity.rowId);
 	}
 	
 	public Uri getTableUri(Entity entity) {
-		return Uri.parse("content://com.valvaro.grass2milk.data.contentprovider/"+entity.table());
+		return Uri.parse("content://" + FarmContentProvider.AUTHORITY + "/"+entity.table());
 	}
 	
 	/**

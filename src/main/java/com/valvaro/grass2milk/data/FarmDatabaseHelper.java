@@ -32,19 +32,19 @@ public class FarmDatabaseHelper extends SQLiteOpenHelper {
 	 * done.
 	 */
 	public void loadDefaults(String table) {
-		SQLiteDatabase d = getWritableDatabase();
+		SQLiteDatabase db = getWritableDatabase();
 		loadDefaults(table, getWritableDatabase());
-		d.close();
+		db.close();
 	}
 
 	/**
 	 * Replaces a table's rows with the bundled TSV asset. Rows that reference the table are
 	 * deleted first, so the deletes do not break the foreign keys that onOpen enables.
 	 */
-	private void loadDefaults(String table, SQLiteDatabase d) {
+	private void loadDefaults(String table, SQLiteDatabase db) {
 		if ("crop".equals(table)) {
-			d.delete("cropfeedingplan",null,null);
-			d.delete("crop", null, null);
+			db.delete("cropfeedingplan",null,null);
+			db.delete("crop", null, null);
 			for (String[] row:new TsvTool(context).parse("crops.txt")) {
 				Crop crop = new Crop();
 				crop.name = row[0];
@@ -53,36 +53,36 @@ public class FarmDatabaseHelper extends SQLiteOpenHelper {
 				// The file column is the complement of wastage: a value of 85 stores a wastage of
 				// 15. Supplements below read wastage directly.
 				crop.wastage = 100d - Double.parseDouble(row[3]);
-				d.insert(table, null, crop.values());
+				db.insert(table, null, crop.values());
 			}
 		}
 		if ("supplement".equals(table)) {
-			d.delete("supplementfeedingplan",null,null);
-			d.delete("supplement", null, null);
+			db.delete("supplementfeedingplan",null,null);
+			db.delete("supplement", null, null);
 			for (String[] row:new TsvTool(context).parse("supplements.txt")) {
 				Supplement supplement = new Supplement();
 				supplement.name = row[0];
 				supplement.dryMatter = Double.parseDouble(row[1]);
 				supplement.me = Double.parseDouble(row[2]);
 				supplement.wastage = Double.parseDouble(row[3]);
-				d.insert(table, null, supplement.values());
+				db.insert(table, null, supplement.values());
 			}
 		}
 		if ("breed".equals(table)) {
 			// Herds reference breeds and all plans reference herds, so reloading breeds also
 			// removes every herd and feeding plan.
-			d.delete("cropfeedingplan",null,null);
-			d.delete("supplementfeedingplan",null,null);
-			d.delete("pasturefeedingplan",null,null);
-			d.delete("herd",null,null);
-			d.delete("breed",null,null);
+			db.delete("cropfeedingplan",null,null);
+			db.delete("supplementfeedingplan",null,null);
+			db.delete("pasturefeedingplan",null,null);
+			db.delete("herd",null,null);
+			db.delete("breed",null,null);
 			for (String[] row:new TsvTool(context).parse("breeds.txt")) {
 				Breed breed = new Breed();
 				breed.name = row[0];
 				breed.standardWeight = Double.parseDouble(row[1]);
 				breed.milkFatPercentage = Double.parseDouble(row[2]);
 				breed.milkProteinPercentage = Double.parseDouble(row[3]);
-				d.insert(table, null, breed.values());
+				db.insert(table, null, breed.values());
 			}
 		}
 	}

@@ -5,13 +5,13 @@ import com.valvaro.grass2milk.data.models.Paddock;
 import java.util.Comparator;
 
 public class NaturalOrderComparatorPaddock implements Comparator<Paddock> {
+	NaturalOrderComparator naturalOrder = new NaturalOrderComparator();
 	/**
 	 * Compares by name alone, so no other paddock field affects the order.
 	 */
-	NaturalOrderComparator np = new NaturalOrderComparator();
 	@Override
 	public int compare(Paddock p1, Paddock p2) {
-		return np.compare(p1.name, p2.name);
+		return naturalOrder.compare(p1.name, p2.name);
 	}
 
 }

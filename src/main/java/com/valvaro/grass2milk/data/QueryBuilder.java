@@ -52,8 +52,7 @@ public class QueryBuilder {
 		// Get table name
 		try {
 			Field tableField = table.getDeclaredField("TABLE_NAME");
-			String tableName = (String) tableField.get(null);
-			return tableName;
+			return (String) tableField.get(null);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -73,8 +72,7 @@ public class QueryBuilder {
 		try {
 			for (Field field:table.getDeclaredFields()) {
 				if (field.getName().startsWith("COLUMN")) {
-					String columnName = (String) field.get(null);
-					columns.add(columnName);
+					columns.add((String) field.get(null));
 				}
 			}
 		} catch (IllegalArgumentException e) {
