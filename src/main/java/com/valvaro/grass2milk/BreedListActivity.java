@@ -203,7 +203,7 @@ public class BreedListActivity extends SherlockFragmentActivity implements Loade
 
         // now create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
-        return new CursorLoader(this, FarmContentProvider.Uris.to(50), null, null, null, "name ASC");
+        return new CursorLoader(this, FarmContentProvider.Uris.to(FarmContentProvider.Queries.BREED), null, null, null, "name ASC");
     }
 
     @Override

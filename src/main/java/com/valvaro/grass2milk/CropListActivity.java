@@ -200,7 +200,7 @@ public class CropListActivity extends SherlockFragmentActivity implements Loader
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Now create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
-        return new CursorLoader(this, FarmContentProvider.Uris.to(90), null, null, null, "name ASC");
+        return new CursorLoader(this, FarmContentProvider.Uris.to(FarmContentProvider.Queries.CROP), null, null, null, "name ASC");
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvaro.grass2milk.data.EntityManager;
+import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.models.Crop;
 import com.valvaro.grass2milk.data.models.CropFeedingPlan;
 import com.valvaro.grass2milk.data.models.Entity;
@@ -81,9 +82,9 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		else{
 			herdId = savedInstanceState.getInt("herdId");
 		}			
-		// Loader id 20 must match the case in onLoadFinished. restartLoader re-queries on every
+		// The loader id must match the case in onLoadFinished. restartLoader re-queries on every
 		// creation.
-		getSupportLoaderManager().restartLoader(20, null, this);
+		getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.HERD_INCLUDE_ALL, null, this);
 	}
 
 	@Override
@@ -578,7 +579,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		switch (loader.getId()) {
-		case 20:
+		case FarmContentProvider.Queries.HERD_INCLUDE_ALL:
 			// Replaces the whole herd map with the fresh query result.
 			herds = entityManager.get(Herd.class, cursor);
 			display();

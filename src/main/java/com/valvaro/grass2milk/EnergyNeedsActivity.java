@@ -25,6 +25,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvaro.grass2milk.data.EntityManager;
+import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.models.Breed;
 import com.valvaro.grass2milk.data.models.Herd;
 import com.valvaro.grass2milk.research.HerdEnergyCalculationTool;
@@ -364,9 +365,9 @@ LoaderManager.LoaderCallbacks<Cursor>
 	
 	private void startBreedLoader()
 	{
-		// Loader id 60 must match the case in onLoadFinished. restartLoader drops any earlier
+		// The loader id must match the case in onLoadFinished. restartLoader drops any earlier
 		// result and queries the current breed id.
-		getSupportLoaderManager().restartLoader(60, new BundleTool()
+		getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.BREED_ID, new BundleTool()
 			.put("id", herd.breed.id).bundle(), this);
 	}
 	
@@ -381,7 +382,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 	{
 		switch (loader.getId())
 		{
-			case 60:
+			case FarmContentProvider.Queries.BREED_ID:
 				// The herd takes the freshly loaded breed, and the observer is re-pointed at its
 				// URI.
 				herd.breed = entityManager.first(Breed.class, data);

@@ -80,7 +80,7 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
             }
             entityManager.delete(herd);
             // Reloads the herds, which chains into the paddock load and redraws the screen.
-            getSupportLoaderManager().restartLoader(20, null, FeedEstimateActivity.this);
+            getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.HERD_INCLUDE_ALL, null, FeedEstimateActivity.this);
         }
     };
     /**
@@ -91,7 +91,7 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
 
         @Override
         public void onChange(boolean selfChange) {
-            getSupportLoaderManager().restartLoader(20, null, FeedEstimateActivity.this);
+            getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.HERD_INCLUDE_ALL, null, FeedEstimateActivity.this);
         }
     };
     DisplayTool displayTool;
@@ -124,9 +124,9 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
         // Observers are registered with descendants included, so changes to single rows also
         // trigger a reload.
         registerObservers();
-        // Starts the chain: loader 20 loads herds, then onLoadFinished starts loader 70 for
-        // paddocks.
-        getSupportLoaderManager().restartLoader(20, null, this);
+        // Starts the chain: the HERD_INCLUDE_ALL loader loads herds, then onLoadFinished starts
+        // the PADDOCK loader.
+        getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.HERD_INCLUDE_ALL, null, this);
     }
 
     @Override
@@ -206,14 +206,14 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
     }
 
     private void registerObservers() {
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(10), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(50), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(130), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(170), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(150), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(70), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(110), true, observer);
-        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(90), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.HERD), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.BREED), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.PASTURE_FEEDING_PLAN), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.SUPPLEMENT_FEEDING_PLAN), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.CROP_FEEDING_PLAN), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.SUPPLEMENT), true, observer);
+        getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.CROP), true, observer);
     }
 
     /**
@@ -482,12 +482,12 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
-            case 20:
+            case FarmContentProvider.Queries.HERD_INCLUDE_ALL:
                 herds = entityManager.get(Herd.class, cursor);
                 // Paddocks load only after herds, so display() always sees both maps filled.
-                getSupportLoaderManager().restartLoader(70, null, this);
+                getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.PADDOCK, null, this);
                 break;
-            case 70:
+            case FarmContentProvider.Queries.PADDOCK:
                 paddocks = entityManager.get(Paddock.class, cursor);
                 display();
                 break;

@@ -113,7 +113,7 @@ class FeedItemCropCollapsedViewModel implements LoaderManager.LoaderCallbacks<Cu
 		// Unregistering first means each call leaves at most one registration, and none when the
 		// paddock is now null.
 		context.getContentResolver().unregisterContentObserver(contentObserver);
-		if (cropFeedingPlan.paddock != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(80,cropFeedingPlan.paddock.id),false,contentObserver);
+		if (cropFeedingPlan.paddock != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK_ID,cropFeedingPlan.paddock.id),false,contentObserver);
 	}
 
 	void unRegisterPaddockChangeObserver(){
@@ -123,7 +123,7 @@ class FeedItemCropCollapsedViewModel implements LoaderManager.LoaderCallbacks<Cu
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Only the paddock loader id is recognised. Any other id gets no loader.
-		if (LOADER_PADDOCK_ID != null && id == LOADER_PADDOCK_ID) return entityManager.getLoader(80,args);
+		if (LOADER_PADDOCK_ID != null && id == LOADER_PADDOCK_ID) return entityManager.getLoader(FarmContentProvider.Queries.PADDOCK_ID,args);
 		else return null;
 	}
 	

@@ -237,7 +237,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 	private void registerPaddockChangeObserver(){
 		// Registers nothing without a paddock. Callers unregister first, so the observer is never
 		// registered twice.
-		if (cropFeedingPlan.paddock != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(80,cropFeedingPlan.paddock.id),false,paddockObserver);
+		if (cropFeedingPlan.paddock != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK_ID,cropFeedingPlan.paddock.id),false,paddockObserver);
 	}
 
 	void unRegisterPaddockChangeObserver(){
@@ -246,7 +246,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 	
 	private void registerCropChangeObserver(){ 
 		// A crop deleted while this unsaved card is open reloads as null, and nothing is watched.
-		if (cropFeedingPlan.crop != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(100,cropFeedingPlan.crop.id),false,cropObserver); 
+		if (cropFeedingPlan.crop != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.CROP_ID,cropFeedingPlan.crop.id),false,cropObserver); 
 	}
 	
 	void unRegisterCropChangeObserver(){ 
@@ -255,8 +255,8 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 	
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		if (LOADER_PADDOCK_ID != null && id == LOADER_PADDOCK_ID) return entityManager.getLoader(80,args);
-		else if (LOADER_CROP_ID != null && id == LOADER_CROP_ID) return entityManager.getLoader(100,args);
+		if (LOADER_PADDOCK_ID != null && id == LOADER_PADDOCK_ID) return entityManager.getLoader(FarmContentProvider.Queries.PADDOCK_ID,args);
+		else if (LOADER_CROP_ID != null && id == LOADER_CROP_ID) return entityManager.getLoader(FarmContentProvider.Queries.CROP_ID,args);
 		else return null;
 	}
 	

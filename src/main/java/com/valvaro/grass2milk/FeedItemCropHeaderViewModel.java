@@ -65,7 +65,7 @@ class FeedItemCropHeaderViewModel extends FeedItemHeaderViewModel implements Cro
 	// Register and unregister for changes on the linked crop
 	private void registerCropChangeObserver(){ 
 		// A crop deleted while this unsaved card is open reloads as null, and nothing is watched.
-		if (cropFeedingPlan.crop != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(100, cropFeedingPlan.crop.id), false, cropObserver); 
+		if (cropFeedingPlan.crop != null) context.getContentResolver().registerContentObserver(FarmContentProvider.Uris.to(FarmContentProvider.Queries.CROP_ID, cropFeedingPlan.crop.id), false, cropObserver); 
 	}
 	void unRegisterCropChangeObserver(){ 
 		context.getContentResolver().unregisterContentObserver(cropObserver); 
@@ -92,7 +92,7 @@ class FeedItemCropHeaderViewModel extends FeedItemHeaderViewModel implements Cro
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Only the crop loader id is recognised.
-		if (LOADER_CROP_ID != null && id == LOADER_CROP_ID) return entityManager.getLoader(100,args);
+		if (LOADER_CROP_ID != null && id == LOADER_CROP_ID) return entityManager.getLoader(FarmContentProvider.Queries.CROP_ID,args);
 		else return null;
 	}
 

@@ -133,7 +133,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 		// Watches only the current paddock's own URI, not its descendants, and nothing without one.
 		if (pastureFeedingPlan.paddock != null)
 			context.getContentResolver().registerContentObserver(
-				FarmContentProvider.Uris.to(80,
+				FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK_ID,
 						pastureFeedingPlan.paddock.id), false,
 				contentObserver);
 	}
@@ -146,7 +146,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Serves only the paddock loader. Any other id, or a call before the first change, gets
 		// null.
-		return (LOADER_PADDOCK_ID != null) && (id == LOADER_PADDOCK_ID) ? entityManager.getLoader(80, args) : null;
+		return (LOADER_PADDOCK_ID != null) && (id == LOADER_PADDOCK_ID) ? entityManager.getLoader(FarmContentProvider.Queries.PADDOCK_ID, args) : null;
 
 	}
 

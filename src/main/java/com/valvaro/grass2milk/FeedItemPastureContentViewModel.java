@@ -481,7 +481,7 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 		// paddock nothing is watched.
 		if (pastureFeedingPlan.paddock != null)
 			context.getContentResolver().registerContentObserver(
-				FarmContentProvider.Uris.to(80, pastureFeedingPlan.paddock.id),
+				FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK_ID, pastureFeedingPlan.paddock.id),
 				false, contentObserver);
 	}
 
@@ -498,7 +498,7 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 		Loader<Cursor> loader = null;
 		// Returns null for any id other than the paddock loader id.
 		if (null != LOADER_PADDOCK_ID && LOADER_PADDOCK_ID == id) {
-			loader = entityManager.getLoader(80, args);
+			loader = entityManager.getLoader(FarmContentProvider.Queries.PADDOCK_ID, args);
 		}
 		return loader;
 	}

@@ -78,7 +78,7 @@ class FeedItemPastureHeaderViewModel extends FeedItemHeaderViewModel implements
 		// Without a paddock nothing is watched.
 		if (pastureFeedingPlan.paddock != null)
 			context.getContentResolver().registerContentObserver(
-				FarmContentProvider.Uris.to(80, pastureFeedingPlan.paddock.id), false,
+				FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK_ID, pastureFeedingPlan.paddock.id), false,
 				paddockObserver);
 	}
 
@@ -99,7 +99,7 @@ class FeedItemPastureHeaderViewModel extends FeedItemHeaderViewModel implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		if (LOADER_PADDOCK_ID != null && LOADER_PADDOCK_ID == id) {
-			loader = entityManager.getLoader(80, args);
+			loader = entityManager.getLoader(FarmContentProvider.Queries.PADDOCK_ID, args);
 		}
 		return loader;
 	}

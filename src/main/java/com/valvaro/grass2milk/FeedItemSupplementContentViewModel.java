@@ -196,7 +196,7 @@ class FeedItemSupplementContentViewModel implements LoaderManager.LoaderCallback
 		// A supplement deleted while this unsaved card is open reloads as null; nothing is watched.
 		if (supplementFeedingPlan.supplement != null)
 			context.getContentResolver().registerContentObserver(
-				FarmContentProvider.Uris.to(120,
+				FarmContentProvider.Uris.to(FarmContentProvider.Queries.SUPPLEMENT_ID,
 						supplementFeedingPlan.supplement.id), false,
 				supplementObserver);
 	}
@@ -209,7 +209,7 @@ class FeedItemSupplementContentViewModel implements LoaderManager.LoaderCallback
 	public Loader<Cursor> onCreateLoader(final int loaderId, Bundle args) {
 		if (LOADER_SUPPLEMENT_ID != null
 				&& loaderId == LOADER_SUPPLEMENT_ID.intValue()) {
-			return entityManager.getLoader(120, args);
+			return entityManager.getLoader(FarmContentProvider.Queries.SUPPLEMENT_ID, args);
 		}
 		return null;
 	}

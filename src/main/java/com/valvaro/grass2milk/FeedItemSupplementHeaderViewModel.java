@@ -75,7 +75,7 @@ class FeedItemSupplementHeaderViewModel extends FeedItemHeaderViewModel implemen
 		// A supplement deleted while this unsaved card is open reloads as null; nothing is watched.
 		if (supplementFeedingPlan.supplement != null)
 			context.getContentResolver().registerContentObserver(
-				FarmContentProvider.Uris.to(120,
+				FarmContentProvider.Uris.to(FarmContentProvider.Queries.SUPPLEMENT_ID,
 						supplementFeedingPlan.supplement.id), false,
 				supplementObserver);
 	}
@@ -89,7 +89,7 @@ class FeedItemSupplementHeaderViewModel extends FeedItemHeaderViewModel implemen
 		if (LOADER_SUPPLEMENT_ID != null
 				&& loaderId == LOADER_SUPPLEMENT_ID.intValue()) {
 			// args carry the supplement id under "id", set in the observer.
-			return entityManager.getLoader(120, args);
+			return entityManager.getLoader(FarmContentProvider.Queries.SUPPLEMENT_ID, args);
 		}
 		return null;
 	}

@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvaro.grass2milk.data.EntityManager;
+import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.models.Herd;
 import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.research.HerdEnergyCalculationTool;
@@ -22,7 +23,7 @@ import com.valvaro.grass2milk.widgets.RotationsView;
 import java.text.DecimalFormat;
 
 /**
- * Loads herds with loader 20, then paddocks with loader 70, and shows the rotation summary once
+ * Loads herds, then paddocks, each with the loader of its query, and shows the rotation summary once
  * both are in.
  */
 public class FeedingPlanActivity extends SherlockFragmentActivity implements
@@ -55,7 +56,7 @@ public class FeedingPlanActivity extends SherlockFragmentActivity implements
 			herdId = savedInstanceState.getInt("herdId");
 		}
 
-		getSupportLoaderManager().restartLoader(20, null, this);
+		getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.HERD_INCLUDE_ALL, null, this);
 	}
 
 	@Override
@@ -155,13 +156,13 @@ public class FeedingPlanActivity extends SherlockFragmentActivity implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
 		switch (loader.getId()) {
-		case 20:
+		case FarmContentProvider.Queries.HERD_INCLUDE_ALL:
 			herds = entityManager.get(Herd.class, c);
 			// The paddock loader starts only after herds arrive, so display() sees both lists
 			// non-null.
-			getSupportLoaderManager().restartLoader(70, null, this);
+			getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.PADDOCK, null, this);
 			break;
-		case 70:
+		case FarmContentProvider.Queries.PADDOCK:
 			this.paddocks = entityManager.get(Paddock.class, c);
 			display();
 			break;

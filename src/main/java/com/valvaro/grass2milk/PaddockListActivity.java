@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvaro.grass2milk.data.EntityManager;
+import com.valvaro.grass2milk.data.FarmContentProvider;
 import com.valvaro.grass2milk.data.NaturalOrderComparatorPaddock;
 import com.valvaro.grass2milk.data.models.Paddock;
 import com.valvaro.grass2milk.tools.FindTool;
@@ -49,7 +50,7 @@ public class PaddockListActivity extends SherlockFragmentActivity implements Loa
 		public void onGlobalLayout() {
 			// The loader starts only after the first layout, because notifyChanged() sizes pages
 			// from the pager height. The listener then removes itself so this runs once.
-			getSupportLoaderManager().initLoader(70, null, PaddockListActivity.this);
+			getSupportLoaderManager().initLoader(FarmContentProvider.Queries.PADDOCK, null, PaddockListActivity.this);
 			
 			// removeOnGlobalLayoutListener exists from API 16; older versions only have
 			// removeGlobalOnLayoutListener.

@@ -43,7 +43,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 		// restartLoader drops any loader already held under this id, so the totals are queried
 		// again on every onCreate. The id goes to entityManager.getLoader, which builds the loader
 		// for it.
-		getSupportLoaderManager().restartLoader(70, null, this);
+		getSupportLoaderManager().restartLoader(FarmContentProvider.Queries.PADDOCK, null, this);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 				// The reset runs on the UI thread inside the click handler. The confirmation
 				// appears only after it returns.
 				new FarmDatabaseHelper(SettingsActivity.this).loadDefaults("supplement");
-				notifyChanged(110, 170);
+				notifyChanged(FarmContentProvider.Queries.SUPPLEMENT, FarmContentProvider.Queries.SUPPLEMENT_FEEDING_PLAN);
 				new AlertDialog.Builder(SettingsActivity.this)
 				.setMessage("The list of supplements has been reset.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -110,7 +110,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				new FarmDatabaseHelper(SettingsActivity.this).loadDefaults("crop");
-				notifyChanged(90, 150);
+				notifyChanged(FarmContentProvider.Queries.CROP, FarmContentProvider.Queries.CROP_FEEDING_PLAN);
 				new AlertDialog.Builder(SettingsActivity.this)
 				.setMessage("The list of crops has been reset.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -131,7 +131,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Loader
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				new FarmDatabaseHelper(SettingsActivity.this).loadDefaults("breed");
-				notifyChanged(50, 10, 130, 150, 170);
+				notifyChanged(FarmContentProvider.Queries.BREED, FarmContentProvider.Queries.HERD, FarmContentProvider.Queries.PASTURE_FEEDING_PLAN, FarmContentProvider.Queries.CROP_FEEDING_PLAN, FarmContentProvider.Queries.SUPPLEMENT_FEEDING_PLAN);
 				new AlertDialog.Builder(SettingsActivity.this)
 				.setMessage("The list of breeds has been reset.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -173,7 +173,7 @@ public class SupplementListActivity extends SherlockFragmentActivity
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// All columns of every row are queried, sorted by name.
 		return new CursorLoader(SupplementListActivity.this,  
-				FarmContentProvider.Uris.to(110),     
+				FarmContentProvider.Uris.to(FarmContentProvider.Queries.SUPPLEMENT),     
 				null,
 				null,
 				null, "name ASC");

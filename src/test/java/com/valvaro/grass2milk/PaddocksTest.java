@@ -343,7 +343,7 @@ public class PaddocksTest {
 
     private static MapData stored(String name) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                FarmContentProvider.Uris.to(70), null, "paddock.name = '" + name + "'", null, null)) {
+                FarmContentProvider.Uris.to(FarmContentProvider.Queries.PADDOCK), null, "paddock.name = '" + name + "'", null, null)) {
             cursor.moveToFirst();
             return (MapData) SerializationTool.fromBytes(cursor.getBlob(cursor.getColumnIndex("paddockmap")));
         }

@@ -21,9 +21,8 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         super(context, attrs);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthRelativeLayout);
-        // Index 0 is the first attribute of the styleable; without it the width is effectively
-        // unlimited.
-        this.mMaxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        // Without the attribute the width is effectively unlimited.
+        this.mMaxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthRelativeLayout_maxWidth, Integer.MAX_VALUE);
         a.recycle();
     }
 
