@@ -314,8 +314,8 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
                     new DecimalFormat("0").format(stockingRate) + " cows / ha)");
         }
 
-        finder.textView(R.id.textView8).setText(new DecimalFormat("0.0").format(herdCalculationModel.totalDryMattterIntake() / 1000.0) + " t of dry matter (" +
-                new DecimalFormat("0.#").format(herdCalculationModel.totalDryMattterIntakePerCow()) + " kg / cow)");
+        finder.textView(R.id.textView8).setText(new DecimalFormat("0.0").format(herdCalculationModel.totalDryMatterIntake() / 1000.0) + " t of dry matter (" +
+                new DecimalFormat("0.#").format(herdCalculationModel.totalDryMatterIntakePerCow()) + " kg / cow)");
 
         // The cast truncates toward zero, so -0.5 becomes 0 and reads "0% feed surplus", while
         // -90.7 becomes -90 and reads "90% feed deficit".

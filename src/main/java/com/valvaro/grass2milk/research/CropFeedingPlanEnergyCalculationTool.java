@@ -60,7 +60,7 @@ public class CropFeedingPlanEnergyCalculationTool {
 		
 	}
 	
-	public double totalDryMattterProvided() {
+	public double totalDryMatterProvided() {
 	
 		if (!isValidInput(cropFeedingPlan)) {
 			
@@ -70,7 +70,7 @@ public class CropFeedingPlanEnergyCalculationTool {
 		
 			calculate();
 		
-			return cropModel.totalDryMattterProvided();
+			return cropModel.totalDryMatterProvided();
 		
 		}
 		

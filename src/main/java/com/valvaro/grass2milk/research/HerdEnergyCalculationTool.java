@@ -88,7 +88,7 @@ public class HerdEnergyCalculationTool {
 	public double totalMetabolizingEnergyIntakePerCow() {
 		
 		// An empty herd reports 0 rather than dividing by zero.
-		return herd.size > 0 ? totalMetabolizingEnergyIntake() / (double)herd.size : 0;
+		return herd.size > 0 ? totalMetabolizingEnergyIntake() / herd.size : 0;
 		
 	}
 	
@@ -112,11 +112,11 @@ public class HerdEnergyCalculationTool {
 		
 		// Gives cows per unit of grazing area, for example 100 cows on 40.0 gives 2.5. The result
 		// is 0 when no pasture plan has a paddock.
-		return totalGrazingArea() > 0 ? (double)herd.size / totalGrazingArea() : 0.0;
+		return totalGrazingArea() > 0 ? herd.size / totalGrazingArea() : 0.0;
 		
 	}
 	
-	public double totalDryMattterIntake() {
+	public double totalDryMatterIntake() {
 		
 		double sum = 0.0;
 		
@@ -124,7 +124,7 @@ public class HerdEnergyCalculationTool {
 			
 			pastureFeedingPlanEnergyCalculationTool.setPastureFeedingPlan(pastureFeedingPlan);
 			
-			sum += pastureFeedingPlanEnergyCalculationTool.totalDryMattterProvided();
+			sum += pastureFeedingPlanEnergyCalculationTool.totalDryMatterProvided();
 			
 		}
 		
@@ -132,7 +132,7 @@ public class HerdEnergyCalculationTool {
 			
 			cropFeedingPlanEnergyCalculationTool.setCropFeedingPlan(cropFeedingPlan);
 			
-			sum += cropFeedingPlanEnergyCalculationTool.totalDryMattterProvided();
+			sum += cropFeedingPlanEnergyCalculationTool.totalDryMatterProvided();
 			
 		}
 		
@@ -140,7 +140,7 @@ public class HerdEnergyCalculationTool {
 			
 			supplementFeedingPlanEnergyCalculationTool.setSupplementFeedingPlan(supplementFeedingPlan);
 			
-			sum += supplementFeedingPlanEnergyCalculationTool.totalDryMattterProvided();
+			sum += supplementFeedingPlanEnergyCalculationTool.totalDryMatterProvided();
 			
 		}
 		
@@ -148,9 +148,9 @@ public class HerdEnergyCalculationTool {
 		
 	}
 	
-	public double totalDryMattterIntakePerCow() {
+	public double totalDryMatterIntakePerCow() {
 		
-		return herd.size > 0 ? totalDryMattterIntake() / (double)herd.size : 0;
+		return herd.size > 0 ? totalDryMatterIntake() / herd.size : 0;
 		
 	}
 	
@@ -167,20 +167,19 @@ public class HerdEnergyCalculationTool {
 	 */
 	public long daysTill (String date3339) {
     	
-		final Time now = new Time();
-		now.parse3339(date3339);    	
+		final Time date = new Time();
+		date.parse3339(date3339);    	
 		
 		Time today = new Time();
 		today.setToNow();
 		
-		double now_mil = now.toMillis(false);
+		double date_mil = date.toMillis(false);
 		double today_mil = today.toMillis(false);
 		
 		final double MILSTODAYS = 1000L * 60 * 60 * 24;
-		double days = (now_mil - today_mil) / MILSTODAYS;
-		double daysTo = (int)Math.round(days);
+		double days = (date_mil - today_mil) / MILSTODAYS;
 		
-		return (int)daysTo;
+		return (int)Math.round(days);
 		
     }
 	
@@ -224,7 +223,7 @@ public class HerdEnergyCalculationTool {
         // The default of 12 applies when there is no dry matter intake or no plans at all.
         double dietaryMeConcentration = 12;
         
-        double dryMatterIntakePerCow = totalDryMattterIntakePerCow();
+        double dryMatterIntakePerCow = totalDryMatterIntakePerCow();
         
         if (dryMatterIntakePerCow != 0 && (!herd.pastureFeedingPlans.isEmpty() || !herd.cropFeedingPlans.isEmpty() || !herd.supplementFeedingPlans.isEmpty())) {
         
@@ -287,9 +286,7 @@ public class HerdEnergyCalculationTool {
 		
 		// Shows intake as a percentage above or below needs, for example intake 110 against needs
 		// 100 gives 10.0. A negative value means a shortfall. No needs, as for an empty herd, gives 0.
-		double surplus = needs > 0 ? (intake - needs) / needs * 100.0 : 0;
-		
-		return surplus;
+		return needs > 0 ? (intake - needs) / needs * 100.0 : 0;
 		
 	}
 }

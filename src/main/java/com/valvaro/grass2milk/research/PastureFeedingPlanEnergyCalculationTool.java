@@ -71,7 +71,7 @@ public class PastureFeedingPlanEnergyCalculationTool {
 		
 	}
 	
-	public double totalDryMattterProvided() {
+	public double totalDryMatterProvided() {
 		
 		if (!isValidInput(pastureFeedingPlan)) {
 			
@@ -80,7 +80,7 @@ public class PastureFeedingPlanEnergyCalculationTool {
 		} else {
 		
 			calculate();		
-			return pastureModel.totalDryMattterProvided();
+			return pastureModel.totalDryMatterProvided();
 		
 		}
 		

@@ -58,7 +58,7 @@ public class SupplementFeedingPlanEnergyCalculationTool {
 		
 	}
 	
-	public double totalDryMattterProvided() {
+	public double totalDryMatterProvided() {
 		
 		if (!isValidInput(supplementFeedingPlan)) {
 			
@@ -68,7 +68,7 @@ public class SupplementFeedingPlanEnergyCalculationTool {
 			
 			calculate();		
 	
-			return supplementModel.totalDryMattterProvided();
+			return supplementModel.totalDryMatterProvided();
 		
 		}
 		

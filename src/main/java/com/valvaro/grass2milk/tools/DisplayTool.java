@@ -34,14 +34,14 @@ public class DisplayTool {
 	 */
     @SuppressLint("NewApi")
     public int getWidth(){Display display; int width;
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         // Display.getSize exists from API 13 on; older versions only have getWidth, hence the
         // split and the NewApi suppression.
         if (Build.VERSION.SDK_INT>=13)
         {Point size = new Point();
         display = wm.getDefaultDisplay();
         display.getSize(size); width=size.x;}
-        else {display = wm.getDefaultDisplay(); width= (int) display.getWidth();}
+        else {display = wm.getDefaultDisplay(); width= display.getWidth();}
         return width;
     }
     
@@ -50,13 +50,13 @@ public class DisplayTool {
 	 */
     @SuppressLint("NewApi")
     public int getHeight(){Display display; int height;
-         WindowManager wm = (WindowManager) activity.getWindowManager();
+         WindowManager wm = activity.getWindowManager();
          // Same split as getWidth; from API 13 on, the height comes from getSize.
          if (Build.VERSION.SDK_INT>=13)
         {Point size = new Point();
         display = wm.getDefaultDisplay();
         display.getSize(size); height=size.y;}
-         else {display = wm.getDefaultDisplay(); height= (int) display.getHeight();}
+         else {display = wm.getDefaultDisplay(); height= display.getHeight();}
          return height;
     }
     

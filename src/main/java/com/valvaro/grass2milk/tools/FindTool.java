@@ -267,9 +267,9 @@ public class FindTool {
 	public View view(int id) {
         // Needs no specific type, so it works for any widget.
         if (view == null) {
-        	return (View)activity.findViewById(id);
+        	return activity.findViewById(id);
         } else {
-        	return (View)view.findViewById(id);
+        	return view.findViewById(id);
         }
 	}
 	

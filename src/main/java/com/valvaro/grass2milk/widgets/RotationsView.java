@@ -1,7 +1,6 @@
 package com.valvaro.grass2milk.widgets;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -82,8 +81,7 @@ public class RotationsView extends View {
 	 * Converts dp to whole pixels for the current density, e.g. 5 dp is 10 px at density 2.
 	 */
 	private int dip(float value) {
-		Resources r = getResources();
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, r.getDisplayMetrics());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
 	}
 
 }

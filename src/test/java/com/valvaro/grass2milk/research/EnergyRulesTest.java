@@ -52,8 +52,8 @@ public class EnergyRulesTest {
         // 11000 + 8448 + 1732.5 = 21180.5 MJ; 1000 + 768 + 157.5 = 1925.5 kg DM
         assertEquals(21180.5, tool.totalMetabolizingEnergyIntake(), 1e-6);
         assertEquals(211.805, tool.totalMetabolizingEnergyIntakePerCow(), 1e-9);
-        assertEquals(1925.5, tool.totalDryMattterIntake(), 1e-6);
-        assertEquals(19.255, tool.totalDryMattterIntakePerCow(), 1e-9);
+        assertEquals(1925.5, tool.totalDryMatterIntake(), 1e-6);
+        assertEquals(19.255, tool.totalDryMatterIntakePerCow(), 1e-9);
         // grazing area 1 + 6 + 0 = 7 ha: 100 / 7 cows per ha
         assertEquals(7, tool.totalGrazingArea(), 1e-9);
         assertEquals(100 / 7.0, tool.stockingRate(), 1e-9);

@@ -92,7 +92,7 @@ public class CropModel  {
 		return EnergyProvided;
 	}
 	
-	public double totalDryMattterProvided() {
+	public double totalDryMatterProvided() {
 		calculate();
 		return DryMatterYield;
 	}

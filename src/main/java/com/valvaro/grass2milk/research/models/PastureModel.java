@@ -98,7 +98,7 @@ public class PastureModel {
 		return EnergyProvidedPasture;
 	}
 	
-	public double totalDryMattterProvided() {
+	public double totalDryMatterProvided() {
 		calculate();
 		return DryMatterProvided;
 	}

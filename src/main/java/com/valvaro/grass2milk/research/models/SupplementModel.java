@@ -101,7 +101,7 @@ public class SupplementModel{
 		return EnergyProvidedSupplement;
 	}
 	
-	public double totalDryMattterProvided() {
+	public double totalDryMatterProvided() {
 		calculate();
 		return DryMatterAfterWastage;
 	}
