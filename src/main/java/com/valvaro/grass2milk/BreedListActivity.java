@@ -119,12 +119,12 @@ public class BreedListActivity extends SherlockFragmentActivity implements Loade
         public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long id) {
             // The list id is the cursor's _id. The lookup succeeds only if that equals the rowId
             // bindView used as the key. A row is always bound before it can be pressed.
-            Breed breedId = mAdapter.getBreedAt((int) id);
+            Breed breed = mAdapter.getBreedAt((int) id);
 
             mActionMode = startActionMode(mActionModeCallback);
 
-            mActionMode.setTitle(breedId.name);
-            mActionMode.setTag(breedId);
+            mActionMode.setTitle(breed.name);
+            mActionMode.setTag(breed);
 
             // highlight the selected breed list item
             v.setSelected(true);
@@ -266,8 +266,7 @@ public class BreedListActivity extends SherlockFragmentActivity implements Loade
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            final View view = mInflater.inflate(R.layout.fragment_breed_list_item, parent, false);
-            return view;
+            return mInflater.inflate(R.layout.fragment_breed_list_item, parent, false);
         }
     }
 }

@@ -261,8 +261,7 @@ public class CropListActivity extends SherlockFragmentActivity implements Loader
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            final View view = mInflater.inflate(R.layout.fragment_simple_list_item, parent, false);
-            return view;
+            return mInflater.inflate(R.layout.fragment_simple_list_item, parent, false);
         }
     }
 }

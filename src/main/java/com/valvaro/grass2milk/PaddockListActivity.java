@@ -236,7 +236,7 @@ public class PaddockListActivity extends SherlockFragmentActivity implements Loa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		
 	}
 	
@@ -259,44 +259,44 @@ public class PaddockListActivity extends SherlockFragmentActivity implements Loa
 			this.paddocks = paddocks;
 		}
 		
-		public void refreshList(ViewGroup layout,  int p){
+		public void refreshList(ViewGroup layout,  int page){
 			// Page layouts are reused, so old rows are cleared first.
 			layout.removeViews(0, layout.getChildCount());
 
-			int start = p * displayedCellsPerPage;
+			int start = page * displayedCellsPerPage;
 			// end is inclusive. With 6 cells per page, page 2 covers indices 12 to 17, clipped to
 			// the last paddock.
-			int end = (p * displayedCellsPerPage) + (displayedCellsPerPage - 1);
+			int end = (page * displayedCellsPerPage) + (displayedCellsPerPage - 1);
 			if(end >= paddocks.size()) { end = paddocks.size() - 1; }
 
-			int columnPosition = 0; 
+			int cellPosition = 0; 
 			for(int i=start; i<=end; i++){
 
-				View column;
+				View row;
 				View item;
 
 				// Even cells inflate a new row and fill its left slot, layout1; odd cells fill
 				// layout2 of that row. displayedCellsPerPage is even, so each page starts on a new
 				// row.
-				if(columnPosition % 2 == 0){
-					column = getLayoutInflater().inflate(R.layout.fragment_paddock_list_item, null);
-					item = f.setContext(column).viewGroup(R.id.layout1);
-					layout.addView(column);
+				if(cellPosition % 2 == 0){
+					row = getLayoutInflater().inflate(R.layout.fragment_paddock_list_item, null);
+					item = f.setContext(row).viewGroup(R.id.layout1);
+					layout.addView(row);
 				}else{
-					column = layout.getChildAt(layout.getChildCount() - 1);
-					item = f.setContext(column).viewGroup(R.id.layout2);
+					row = layout.getChildAt(layout.getChildCount() - 1);
+					item = f.setContext(row).viewGroup(R.id.layout2);
 				}
 				item.setVisibility(View.VISIBLE);
 				Paddock paddock = paddocks.get(i);
 				this.display(item, paddock);
 				PaddockListActivity.this.registerClickListeners(item, paddock);
-				columnPosition++;
+				cellPosition++;
 			}
 		}
 		
-		public ViewGroup inflatePage(int p) {
+		public ViewGroup inflatePage(int page) {
 			LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(R.layout.fragment_paddock_page, null, false);
-			this.refreshList(layout, p);
+			this.refreshList(layout, page);
 			return layout;
 		}
 		
@@ -361,14 +361,14 @@ public class PaddockListActivity extends SherlockFragmentActivity implements Loa
 			int hms = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			
 			// A throwaway row is measured only to get the row height.
-			View test = getLayoutInflater().inflate(R.layout.fragment_paddock_list_item, null);
-			test.measure(wms, hms);
+			View sampleRow = getLayoutInflater().inflate(R.layout.fragment_paddock_list_item, null);
+			sampleRow.measure(wms, hms);
 			
-			int height = test.getMeasuredHeight();
+			int height = sampleRow.getMeasuredHeight();
 			
-			int columnsPerPage = viewPagerHeight / height;
+			int rowsPerPage = viewPagerHeight / height;
 			
-			displayedCellsPerPage = columnsPerPage * 2;
+			displayedCellsPerPage = rowsPerPage * 2;
 			pages = paddocks.size() / displayedCellsPerPage;
 			
 			if(paddocks.size() % displayedCellsPerPage != 0) pages++;

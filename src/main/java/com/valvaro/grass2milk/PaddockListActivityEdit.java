@@ -24,9 +24,9 @@ public class PaddockListActivityEdit extends PaddockListActivity {
 					lastSelected.setSelected(false);
 				}
 				v.setSelected(true);
-				ActionMode mActionMode = PaddockListActivityEdit.this.startActionMode(actionModeCallback);
-				mActionMode.setTag(p);
-				mActionMode.setTitle(p.name);
+				ActionMode actionMode = PaddockListActivityEdit.this.startActionMode(actionModeCallback);
+				actionMode.setTag(p);
+				actionMode.setTitle(p.name);
 				lastSelected = v;
 				return true;
 			}

@@ -26,9 +26,9 @@ public class PaddockListActivitySelect extends PaddockListActivity{
 					lastSelected.setSelected(false);
 				}
 				v.setSelected(true);
-				ActionMode mActionMode = PaddockListActivitySelect.this.startActionMode(actionModeCallback);
-				mActionMode.setTag(p);
-				mActionMode.setTitle(p.name);
+				ActionMode actionMode = PaddockListActivitySelect.this.startActionMode(actionModeCallback);
+				actionMode.setTag(p);
+				actionMode.setTitle(p.name);
 				lastSelected = v;
 				return true;
 			}

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvaro.grass2milk.data.EntityManager;
 import com.valvaro.grass2milk.data.FarmContentProvider;
@@ -46,8 +45,7 @@ public class SupplementListActivity extends SherlockFragmentActivity
 	protected ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-			MenuInflater inflater = mode.getMenuInflater();
-			inflater.inflate(R.menu.fragment_actionmode_selectable_list, menu);
+			mode.getMenuInflater().inflate(R.menu.fragment_actionmode_selectable_list, menu);
 			return true;
 		}
 
@@ -225,8 +223,7 @@ public class SupplementListActivity extends SherlockFragmentActivity
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = mInflater.inflate(R.layout.fragment_simple_list_item, parent, false);
-			return view;
+			return mInflater.inflate(R.layout.fragment_simple_list_item, parent, false);
 		}
 	}
 }
