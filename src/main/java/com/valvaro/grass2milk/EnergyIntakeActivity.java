@@ -273,13 +273,13 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public ActionMode showActionMode(FeedItemViewModel feedingPlanViewModel) {
-		ActionMode mActionMode = startActionMode(mActionModeCallback);
-		mActionMode.setTag(feedingPlanViewModel);
+		ActionMode actionMode = startActionMode(mActionModeCallback);
+		actionMode.setTag(feedingPlanViewModel);
 		// Starting a second action mode moves the highlight to the new card.
 		if (currentActionModeItem!=null) currentActionModeItem.setSelected(false);
 		currentActionModeItem = feedingPlanViewModel.view();
 		currentActionModeItem.setSelected(true);
-		return mActionMode;
+		return actionMode;
 	}
 
 	/**

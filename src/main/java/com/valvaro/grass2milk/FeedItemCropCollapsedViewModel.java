@@ -137,5 +137,5 @@ class FeedItemCropCollapsedViewModel implements LoaderManager.LoaderCallbacks<Cu
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> loadr) {}
+	public void onLoaderReset(Loader<Cursor> loader) {}
 }

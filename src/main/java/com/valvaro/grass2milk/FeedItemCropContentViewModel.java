@@ -62,8 +62,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			// The request code is created once and kept, because onActivityResult matches the
 			// returned code against it.
 			if (SELECT_PADDOCK == null) SELECT_PADDOCK = uniqueIdScope.getUniqueId();
-			Intent intent = new Intent(context,PaddockListActivitySelect.class);
-			context.startActivityForResult(intent,SELECT_PADDOCK);
+			context.startActivityForResult(new Intent(context,PaddockListActivitySelect.class),SELECT_PADDOCK);
 		}
 	};
 	
@@ -79,7 +78,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			// without the 0–100 clamp the buttons apply.
 			try{cropFeedingPlan.fraction = Double.parseDouble(findTool.editText(R.id.editText1).getText().toString());}
 			catch (NumberFormatException e){ cropFeedingPlan.fraction = 0d; }
-			onPaddockAreaChanged();
+			onCropAreaChanged();
 			onEnergyCalculationChanged();
 		}
 	};
@@ -91,7 +90,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			// The lower bound is 0.
 			cropFeedingPlan.fraction = Math.max(MathTool.round(cropFeedingPlan.fraction - 1.0, 1.0), 0d);
 			displayFractionPercent();
-			onPaddockAreaChanged();
+			onCropAreaChanged();
 			onEnergyCalculationChanged();
 		}
 	};
@@ -103,7 +102,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			// The upper bound is 100.
 			cropFeedingPlan.fraction = Math.min(100d, MathTool.round(cropFeedingPlan.fraction + 1.0, 1.0));
 			displayFractionPercent();
-			onPaddockAreaChanged();
+			onCropAreaChanged();
 			onEnergyCalculationChanged();
 		}
 	};
@@ -228,7 +227,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			cropFeedingPlan.paddock = (Paddock) data.getSerializableExtra("paddock");
 			registerPaddockChangeObserver();
 			displayPaddock();
-			onPaddockAreaChanged();
+			onCropAreaChanged();
 			onEnergyCalculationChanged();
 		}
 	}
@@ -269,7 +268,7 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 			cropFeedingPlan.paddock = entityManager.first(Paddock.class, data);
 			registerPaddockChangeObserver();
 			displayPaddock();
-			onPaddockAreaChanged();
+			onCropAreaChanged();
 			onEnergyCalculationChanged();
 		}
 		if (LOADER_CROP_ID != null && loader.getId() == LOADER_CROP_ID) {
@@ -282,11 +281,11 @@ class FeedItemCropContentViewModel implements LoaderManager.LoaderCallbacks<Curs
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> loadr) {}
+	public void onLoaderReset(Loader<Cursor> loader) {}
 	
 	
 	// Notify the listeners when the area or the energy calculation changes
-	public void onPaddockAreaChanged(){
+	public void onCropAreaChanged(){
 		// The listener must be set before any area change.
 		cropAreaChangedListener.onCropAreaChanged();
 	}

@@ -52,8 +52,8 @@ class FeedItemCropHeaderViewModel extends FeedItemHeaderViewModel implements Cro
 		// The bare name is shown first. displayTitle later replaces it once the energy tool holds
 		// the plan.
 		setTitleText(cropFeedingPlan.crop.name);
-		setIcon1(context.getResources().getDrawable(R.drawable.icon_crop_large_default));
-		setIcon2(context.getResources().getDrawable(R.drawable.icon_crop_large_expanded));
+		setCollapsedIcon(context.getResources().getDrawable(R.drawable.icon_crop_large_default));
+		setExpandedIcon(context.getResources().getDrawable(R.drawable.icon_crop_large_expanded));
 		displayIcon();
 		// Must run before displayTitle, because area() reads this plan.
 		cropFeedingPlanEnergyCalculationTool.setCropFeedingPlan(cropFeedingPlan);

@@ -153,8 +153,8 @@ class FeedItemCropViewModel extends FeedItemViewModel implements FeedingPlanHead
 	 * it untitled. Returning true consumes the long click.
 	 */
 	public boolean onHeaderLongClick() {
-		ActionMode mActionMode = actionModeHandler.showActionMode(this);
-		if (cropFeedingPlan.crop != null) mActionMode.setTitle(cropFeedingPlan.crop.name);
+		ActionMode actionMode = actionModeHandler.showActionMode(this);
+		if (cropFeedingPlan.crop != null) actionMode.setTitle(cropFeedingPlan.crop.name);
 		return true;
 	}
 

@@ -12,7 +12,7 @@ import com.valvaro.grass2milk.tools.FindTool;
 
 /**
  * Clickable header row that toggles between expanded and collapsed and reports each toggle to its
- * listener. icon1 is shown when collapsed and icon2 when expanded.
+ * listener. collapsedIcon is shown when collapsed and expandedIcon when expanded.
  */
 public class FeedItemHeaderViewModel {
 
@@ -26,9 +26,9 @@ public class FeedItemHeaderViewModel {
 
 	private FeedingPlanHeaderViewModelListener listener;
 
-	private Drawable icon1 = null;
+	private Drawable collapsedIcon = null;
 
-	private Drawable icon2 = null;
+	private Drawable expandedIcon = null;
 
 	public void setContext(FragmentActivity context) {
 		this.context = context;
@@ -88,14 +88,14 @@ public class FeedItemHeaderViewModel {
 			// setBackground exists only from API 16. Older versions use the deprecated
 			// setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT < 16)
-				findTool.view(R.id.view1).setBackgroundDrawable(icon2);
+				findTool.view(R.id.view1).setBackgroundDrawable(expandedIcon);
 			else
-				findTool.view(R.id.view1).setBackground(icon2);
+				findTool.view(R.id.view1).setBackground(expandedIcon);
 		} else {
 			if (Build.VERSION.SDK_INT < 16)
-				findTool.view(R.id.view1).setBackgroundDrawable(icon1);
+				findTool.view(R.id.view1).setBackgroundDrawable(collapsedIcon);
 			else
-				findTool.view(R.id.view1).setBackground(icon1);
+				findTool.view(R.id.view1).setBackground(collapsedIcon);
 		}
 	}
 
@@ -121,12 +121,12 @@ public class FeedItemHeaderViewModel {
 	/**
 	 * An icon left null clears the background for that state.
 	 */
-	public void setIcon1(Drawable icon1) {
-		this.icon1 = icon1;
+	public void setCollapsedIcon(Drawable collapsedIcon) {
+		this.collapsedIcon = collapsedIcon;
 	};
 
-	public void setIcon2(Drawable icon2) {
-		this.icon2 = icon2;
+	public void setExpandedIcon(Drawable expandedIcon) {
+		this.expandedIcon = expandedIcon;
 	};
 
 }

@@ -86,7 +86,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 
 	private OnClickListener decrementPercentOnClickListener = new OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Steps down by 5 and never goes below 0. Energy and area listeners are then notified
 			// so totals follow the new value.
 			pastureFeedingPlan.fraction = Math.max(MathTool.round(pastureFeedingPlan.fraction - 5.0, 5.0), 0);
@@ -98,7 +98,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 
 	private OnClickListener incrementPercentOnClickListener = new OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Steps up by 5 and never goes above 100.
 			pastureFeedingPlan.fraction = Math.min(100.0, MathTool.round(pastureFeedingPlan.fraction + 5.0, 5.0));
 			displayPercentage();
@@ -154,7 +154,7 @@ class FeedItemPastureCollapsedViewModel implements LoaderManager.LoaderCallbacks
 		// The observer is bound to the old paddock's URI, so it is moved to the reloaded paddock's
 		// id.
 		unRegisterPaddockChangeObserver();
-		pastureFeedingPlan.paddock = entityManager.<Paddock> first(Paddock.class, cursor);
+		pastureFeedingPlan.paddock = entityManager.first(Paddock.class, cursor);
 		registerPaddockChangeObserver();
 		displayPaddock();
 	}

@@ -88,10 +88,8 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 				SELECT_PADDOCK = uniqueIdScope.getUniqueId();
 			}
 
-			Intent paddockActivitySelect = new Intent(context,
-					PaddockListActivitySelect.class);
-			context.startActivityForResult(paddockActivitySelect,
-					SELECT_PADDOCK);
+			context.startActivityForResult(new Intent(context,
+					PaddockListActivitySelect.class), SELECT_PADDOCK);
 		}
 	};
 
@@ -350,9 +348,6 @@ class FeedItemPastureContentViewModel implements LoaderManager.LoaderCallbacks<C
 						+ new DecimalFormat("0.0#")
 								.format(pastureFeedingPlan.paddock.area)
 						+ " ha)");
-	}
-
-	public void displayFractionGrazable1() {
 	}
 
 	public void displayFractionPercent() {

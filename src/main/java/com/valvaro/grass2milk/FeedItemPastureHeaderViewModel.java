@@ -44,9 +44,9 @@ class FeedItemPastureHeaderViewModel extends FeedItemHeaderViewModel implements
 	public void init() {
 		// super.init() runs before the icons are set and displayIcon is called.
 		super.init();
-		setIcon1(context.getResources()
+		setCollapsedIcon(context.getResources()
 				.getDrawable(R.drawable.icon_pasture_large_default));
-		setIcon2(context.getResources()
+		setExpandedIcon(context.getResources()
 				.getDrawable(R.drawable.icon_pasture_large_expanded));
 		displayIcon();
 
@@ -88,9 +88,8 @@ class FeedItemPastureHeaderViewModel extends FeedItemHeaderViewModel implements
 
 	public void displayTitle() {
 		// The area is shown with two decimals, e.g. 3.456 becomes "3.46".
-		String valueString = new DecimalFormat("0.00")
-				.format(pastureFeedingPlanEnergyCalculationTool.area());
-		setTitleText("Pasture:  " + valueString + " ha");
+		setTitleText("Pasture:  " + new DecimalFormat("0.00")
+				.format(pastureFeedingPlanEnergyCalculationTool.area()) + " ha");
 	}
 
 	private Integer LOADER_PADDOCK_ID = null;

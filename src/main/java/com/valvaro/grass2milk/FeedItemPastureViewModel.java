@@ -43,8 +43,8 @@ class FeedItemPastureViewModel extends FeedItemViewModel implements
 		this.energyCalculationListener = listener;
 	}
 
-	public void setPastureFeedingPlan(PastureFeedingPlan planningModel) {
-		this.pastureFeedingPlan = planningModel;
+	public void setPastureFeedingPlan(PastureFeedingPlan pastureFeedingPlan) {
+		this.pastureFeedingPlan = pastureFeedingPlan;
 	}
 
 	public void setUniqueIdScope(UniqueIdScope uniqueIdScope) {

@@ -245,9 +245,8 @@ class FeedItemSupplementContentViewModel implements LoaderManager.LoaderCallback
 	public void displayEnergyProvided() {
 		double supplementMEPerCow = supplementFeedingPlanEnergyCalculationTool
 				.totalMetabolizingEnergyProvidedPerCow();
-		double supplementProvidesFraction = supplementMEPerCow
-				/ herdCalculationModel.totalMetabolizingEnergyNeedsPerCow();
-		double supplementProvidesPercent = supplementProvidesFraction * 100;
+		double supplementProvidesPercent = supplementMEPerCow
+				/ herdCalculationModel.totalMetabolizingEnergyNeedsPerCow() * 100;
 
 		// "#" rounds to a whole number with no decimals.
 		String providedString = new DecimalFormat("#").format(supplementMEPerCow);

@@ -38,9 +38,9 @@ class FeedItemSupplementHeaderViewModel extends FeedItemHeaderViewModel implemen
 		super.init();
 
 		setTitleText(supplementFeedingPlan.supplement.name);
-		setIcon1(context.getResources().getDrawable(
+		setCollapsedIcon(context.getResources().getDrawable(
 				R.drawable.icon_supplement_large_default));
-		setIcon2(context.getResources().getDrawable(
+		setExpandedIcon(context.getResources().getDrawable(
 				R.drawable.icon_supplement_large_expanded));
 
 		entityManager.setContext(context);

@@ -207,10 +207,10 @@ class FeedItemSupplementViewModel extends FeedItemViewModel implements FeedingPl
 
 	@Override
 	public boolean onHeaderLongClick() {
-		ActionMode mActionMode = actionModeHandler.showActionMode(this);
+		ActionMode actionMode = actionModeHandler.showActionMode(this);
 		// A supplement deleted while the card is open leaves the action mode untitled.
 		if (supplementFeedingPlan.supplement != null)
-			mActionMode.setTitle(supplementFeedingPlan.supplement.name);
+			actionMode.setTitle(supplementFeedingPlan.supplement.name);
 		return true;
 	}
 
