@@ -110,7 +110,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 	 * The scroll is posted so it runs after layout. Before that, a newly added view still reports
 	 * a top of 0.
 	 */
-	private void scrollto(final View view){
+	private void scrollTo(final View view){
 		final ScrollView scroll = getScrollView();
 		scroll.post(new Runnable(){
 			public void run(){
@@ -325,7 +325,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 				pastureFeedingPlan.paddock = (Paddock) data.getSerializableExtra("paddock");
 				pastureFeedingPlan.herd = herd;
 				FeedItemPastureViewModel pastureFeedingPlanViewModel = add(pastureFeedingPlan);
-				scrollto(pastureFeedingPlanViewModel.view());
+				scrollTo(pastureFeedingPlanViewModel.view());
 			}
 		}
 		if (SELECT_NEW_CROP!=null && requestCode == SELECT_NEW_CROP){
@@ -341,7 +341,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 				cropFeedingPlan.herd = herd;
 				cropFeedingPlan.crop = (Crop) data.getSerializableExtra("crop");
 				FeedItemCropViewModel cropFeedingPlanViewModel = add(cropFeedingPlan);
-				scrollto(cropFeedingPlanViewModel.view());
+				scrollTo(cropFeedingPlanViewModel.view());
 			}
 		}
 		if (SELECT_NEW_SUPPLEMENT!=null && requestCode == SELECT_NEW_SUPPLEMENT){
@@ -355,7 +355,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 				supplementFeedingPlan.supplement = (Supplement) data.getSerializableExtra("supplement");
 				herd.supplementFeedingPlans.add(supplementFeedingPlan);
 				FeedItemSupplementViewModel supplementFeedingPlanViewModel = add(supplementFeedingPlan);
-				scrollto(supplementFeedingPlanViewModel.view());
+				scrollTo(supplementFeedingPlanViewModel.view());
 			}
 		}
 
@@ -392,8 +392,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		cropFeedingPlanViewModels.remove(feedingPlanViewModel);
 
 		View view = feedingPlanViewModel.view();
-		int index = findTool.linearLayout(R.id.layout1).indexOfChild(view);
-		findTool.linearLayout(R.id.layout1).removeViewAt(index);
+		findTool.linearLayout(R.id.layout1).removeViewAt(findTool.linearLayout(R.id.layout1).indexOfChild(view));
 
 		refreshLayout();
 		displayEnergyIntakeProgressBar();
@@ -421,8 +420,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		pastureFeedingPlanViewModel.setUniqueIdScope(this);
 		pastureFeedingPlanViewModel.setPastureFeedingPlan(pastureFeedingPlan);
 		pastureFeedingPlanViewModel.setActionModeHandler(this);
-		View view = pastureFeedingPlanViewModel.inflate();
-		addView(view);
+		addView(pastureFeedingPlanViewModel.inflate());
 		pastureFeedingPlanViewModels.add(pastureFeedingPlanViewModel);
 		return pastureFeedingPlanViewModel;
 	}
@@ -437,8 +435,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		supplementFeedingPlanViewModel.setContext(this);
 		supplementFeedingPlanViewModel.setSupplementFeedingPlan(supplementFeedingPlan);
 		supplementFeedingPlanViewModel.setActionModeHandler(this);
-		View view = supplementFeedingPlanViewModel.inflate();
-		addView(view);
+		addView(supplementFeedingPlanViewModel.inflate());
 		supplementFeedingPlanViewModels.add(supplementFeedingPlanViewModel);
 		return supplementFeedingPlanViewModel;
 	}
@@ -453,8 +450,7 @@ public class EnergyIntakeActivity extends SherlockFragmentActivity implements
 		cropFeedingPlanViewModel.setUniqueIdScope(this);
 		cropFeedingPlanViewModel.setCropFeedingPlan(cropFeedingPlan);
 		cropFeedingPlanViewModel.setActionModeHandler(this);
-		View view = cropFeedingPlanViewModel.inflate();
-		addView(view);
+		addView(cropFeedingPlanViewModel.inflate());
 		cropFeedingPlanViewModels.add(cropFeedingPlanViewModel);
 		return cropFeedingPlanViewModel;
 	}

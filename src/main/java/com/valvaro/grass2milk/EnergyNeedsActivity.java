@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -78,7 +76,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 		displayCurrentCondition();
 		displayPlannedCondition();
 		displayCalvingDate();
-		registeObservers();
+		registerObservers();
 	}
 	
 	@Override
@@ -110,7 +108,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 		{
 			herd = (Herd) getIntent().getSerializableExtra("herd");
 			display();
-			registeObservers();
+			registerObservers();
 		}
 	}
 	
@@ -216,8 +214,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 	
 	private void displayCount()
 	{
-		EditText editText = finder.editText(R.id.editText1);
-		editText.setText(Integer.toString(herd.size));
+		finder.editText(R.id.editText1).setText(Integer.toString(herd.size));
 	}
 	
 	private void displayBreed()
@@ -253,15 +250,13 @@ LoaderManager.LoaderCallbacks<Cursor>
 		else
 		{
 			finder.checkBox(R.id.checkBox1).setChecked(false);
-			EditText editText = finder.editText(R.id.editText2);
-			editText.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.optimalWeight));
+			finder.editText(R.id.editText2).setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.optimalWeight));
 		}
 	}
 	
 	private void displayAge()
 	{
-		EditText editText = finder.editText(R.id.editText3);
-		editText.setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.averageAge));
+		finder.editText(R.id.editText3).setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.averageAge));
 	}
 	
 	private void displayTerrain()
@@ -276,26 +271,22 @@ LoaderManager.LoaderCallbacks<Cursor>
 	
 	private void displayDistance()
 	{
-		EditText editText = finder.editText(R.id.editText4);
-		editText.setText(new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.distanceWalked));
+		finder.editText(R.id.editText4).setText(new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.distanceWalked));
 	}
 	
 	private void displayCurrentCondition()
 	{
-		TextView currentConditionTextView = finder.textView(R.id.textView3);
-		currentConditionTextView.setText(new DecimalFormat("0.0").format(herd.currentCondition));
+		finder.textView(R.id.textView3).setText(new DecimalFormat("0.0").format(herd.currentCondition));
 	}
 	
 	private void displayPlannedCondition()
 	{
-		TextView plannedConditionTextView = finder.textView(R.id.textView4);
-		plannedConditionTextView.setText(new DecimalFormat("0.0").format(herd.plannedCondition));
+		finder.textView(R.id.textView4).setText(new DecimalFormat("0.0").format(herd.plannedCondition));
 	}
 	
 	private void displayProduction()
 	{
-		EditText editText = finder.editText(R.id.editText5);
-		editText.setText(new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.milkProduction));
+		finder.editText(R.id.editText5).setText(new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US)).format(herd.milkProduction));
 	}
 	
 	private void displayCalvingDate()
@@ -314,8 +305,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 				FormatingTool.ordinal(time.monthDay)+" "+FormatingTool.month(time.month)+" "+
 				time.year+".");
 			
-			HerdEnergyCalculationTool herdCalculationModel = new HerdEnergyCalculationTool();
-			double daysPregnant = herdCalculationModel.daysPregnant(herd.calvingDate);
+			double daysPregnant = new HerdEnergyCalculationTool().daysPregnant(herd.calvingDate);
 			
 			// A result of 0 days is shown as not pregnant.
 			if (daysPregnant != 0)
@@ -344,7 +334,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 	
 	// Observer Registration
 	
-	private void registeObservers()
+	private void registerObservers()
 	{
 		registerBreedObserver();
 	}
@@ -539,15 +529,15 @@ LoaderManager.LoaderCallbacks<Cursor>
 	
 	public void selectCalvingDate(View view)
 	{
-		Time today = new Time(Time.getCurrentTimezone());
+		Time initialDate = new Time(Time.getCurrentTimezone());
 		// The picker opens on the stored calving date, or on today when none is set.
 		if (herd.calvingDate == null)
 		{
-			today.setToNow();
+			initialDate.setToNow();
 		}
 		else
 		{
-			today.parse3339(herd.calvingDate);
+			initialDate.parse3339(herd.calvingDate);
 		}
 		
 		DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener()
@@ -566,7 +556,7 @@ LoaderManager.LoaderCallbacks<Cursor>
 		};
 		
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener,
-			today.year, today.month, today.monthDay);
+			initialDate.year, initialDate.month, initialDate.monthDay);
 		
 		// Passing the dialog as its own listener lets DatePickerDialog report the chosen date to
 		// the listener above.

@@ -244,8 +244,7 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
         info += "Grazing " + herd.grazingTerrain.toLowerCase(Locale.getDefault()) + " terrain.\n";
         info += "Walking " + new DecimalFormat("0.0").format(herd.distanceWalked) + " km a day.";
 
-        TextView textView2 = (TextView) findViewById(R.id.textView2);
-        textView2.setText(info);
+        ((TextView) findViewById(R.id.textView2)).setText(info);
 
         double me = herdCalculationModel.totalMetabolizingEnergyNeedsPerCow();
 
@@ -256,8 +255,7 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
         // only the unit line. For "850\nMJME / cow" it covers indices 4 to 14.
         total.setSpan(new RelativeSizeSpan(0.43f), number.length() + 1, number.length() + suffix.length(), 0);
 
-        TextView textView3 = (TextView) findViewById(R.id.textView3);
-        textView3.setText(total);
+        ((TextView) findViewById(R.id.textView3)).setText(total);
     }
 
     private void displayEnergyIntake() {
@@ -341,10 +339,10 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
 
         // Each weight is that intake's share of total needs. A full-width bar is 1 + extra.
         double pastureRatio = Math.min(herdCalculationModel.totalPastureMetabolizingEnergyIntake() / needs, 1 + extra);
-        View view1 = layout5.findViewById(R.id.view1);
-        LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-        p1.weight = (float) pastureRatio;
-        view1.setLayoutParams(p1);
+        View pastureBar = layout5.findViewById(R.id.view1);
+        LinearLayout.LayoutParams pastureBarParams = (LinearLayout.LayoutParams) pastureBar.getLayoutParams();
+        pastureBarParams.weight = (float) pastureRatio;
+        pastureBar.setLayoutParams(pastureBarParams);
 
         double cropRatio = herdCalculationModel.totalCropMetabolizingEnergyIntake() / needs;
         // Example: pasture 0.8 and crop 0.3 add to 1.1, which stays under 1.2. A supplement of 0.3
@@ -352,51 +350,51 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
         if (pastureRatio + cropRatio > 1 + extra) {
             cropRatio = 1 + extra - pastureRatio;
         }
-        View view2 = layout5.findViewById(R.id.view2);
-        LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
-        p2.weight = (float) cropRatio;
-        view2.setLayoutParams(p2);
+        View cropBar = layout5.findViewById(R.id.view2);
+        LinearLayout.LayoutParams cropBarParams = (LinearLayout.LayoutParams) cropBar.getLayoutParams();
+        cropBarParams.weight = (float) cropRatio;
+        cropBar.setLayoutParams(cropBarParams);
 
         double supplementRatio = herdCalculationModel.totalSupplementMetabolizingEnergyIntake() / needs;
         if (pastureRatio + cropRatio + supplementRatio > 1 + extra) {
             supplementRatio = 1 + extra - (pastureRatio + cropRatio);
         }
-        View view3 = layout5.findViewById(R.id.view3);
-        LinearLayout.LayoutParams p3 = (LinearLayout.LayoutParams) view3.getLayoutParams();
-        p3.weight = (float) supplementRatio;
-        view3.setLayoutParams(p3);
+        View supplementBar = layout5.findViewById(R.id.view3);
+        LinearLayout.LayoutParams supplementBarParams = (LinearLayout.LayoutParams) supplementBar.getLayoutParams();
+        supplementBarParams.weight = (float) supplementRatio;
+        supplementBar.setLayoutParams(supplementBarParams);
 
         // This is what is left up to 1.2. For intakes of 0.5, 0.2 and 0.1 it is 0.4, and once the
         // cap is reached it is 0.
         double remainingRatio = 1 + extra - (pastureRatio + cropRatio + supplementRatio);
-        View view4 = layout5.findViewById(R.id.view4);
-        LinearLayout.LayoutParams p4 = (LinearLayout.LayoutParams) view4.getLayoutParams();
-        p4.weight = (float) remainingRatio;
-        view4.setLayoutParams(p4);
+        View remainderBar = layout5.findViewById(R.id.view4);
+        LinearLayout.LayoutParams remainderBarParams = (LinearLayout.LayoutParams) remainderBar.getLayoutParams();
+        remainderBarParams.weight = (float) remainingRatio;
+        remainderBar.setLayoutParams(remainderBarParams);
     }
 
     private void displayFarmRotation() {
         double area = 0;
-        int number = 0;
+        int paddockCount = 0;
         for (int i = 0; i < paddocks.size(); i++) {
             Paddock paddock = paddocks.valueAt(i);
             // The rotation flag is stored as text. Only the exact string "True" counts.
             if (paddock.inRotation.equals("True")) {
                 area += paddock.area;
-                number++;
+                paddockCount++;
             }
         }
-        finder.textView(R.id.textView11).setText(new DecimalFormat("#").format(area) + " ha; " + number + " paddocks in rotation.");
+        finder.textView(R.id.textView11).setText(new DecimalFormat("#").format(area) + " ha; " + paddockCount + " paddocks in rotation.");
 
         double daily = 0;
         // A separate tool is used, so herdCalculationModel keeps the current herd while every
         // herd's daily grazing area is summed.
-        HerdEnergyCalculationTool cm = new HerdEnergyCalculationTool();
+        HerdEnergyCalculationTool herdTool = new HerdEnergyCalculationTool();
         Herd herd;
         for (int i = 0; i < herds.size(); i++) {
             herd = herds.valueAt(i);
-            cm.setHerd(herd);
-            daily += cm.totalGrazingArea();
+            herdTool.setHerd(herd);
+            daily += herdTool.totalGrazingArea();
         }
 
         finder.textView(R.id.textView10).setText(new DecimalFormat("0.00").format(daily) + " ha of pasture grazed per day.");
@@ -408,21 +406,21 @@ public class FeedEstimateActivity extends SherlockFragmentActivity implements Lo
         } else {
             double days = area / daily;
 
-            String number2;
+            String number;
             String suffix;
             // Anything over a year is shown as "1+ years" to keep the number short.
             if (days > 365) {
-                number2 = "1+";
+                number = "1+";
                 suffix = "\nyears long";
             } else {
-                number2 = new DecimalFormat("0").format(days);
+                number = new DecimalFormat("0").format(days);
                 suffix = "\ndays long";
             }
             // Singular only when the rounded text is exactly "1".
-            if (number2.equals("1"))
+            if (number.equals("1"))
                 suffix = "\nday long";
-            SpannableString total = new SpannableString(number2 + suffix);
-            total.setSpan(new RelativeSizeSpan(0.43f), number2.length() + 1, number2.length() + suffix.length(), 0);
+            SpannableString total = new SpannableString(number + suffix);
+            total.setSpan(new RelativeSizeSpan(0.43f), number.length() + 1, number.length() + suffix.length(), 0);
             finder.textView(R.id.textView12).setText(total);
             finder.view(R.id.layout6).setVisibility(android.view.View.VISIBLE);
         }

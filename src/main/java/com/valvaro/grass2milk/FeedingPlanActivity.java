@@ -107,14 +107,14 @@ public class FeedingPlanActivity extends SherlockFragmentActivity implements
 				paddocksInRotation + " paddocks   (" + new DecimalFormat("0").format(totalPaddockArea) + " ha)");
 
 		double areaPerDay = 0;
-		Herd h;
+		Herd herd;
 		HerdEnergyCalculationTool energyTool = new HerdEnergyCalculationTool();
 		String rates = "";
 		for (int i = 0; i < herds.size(); i++) {
-			h = herds.valueAt(i);
-			energyTool.setHerd(h);
+			herd = herds.valueAt(i);
+			energyTool.setHerd(herd);
 			double area = energyTool.totalGrazingArea();
-			rates += "Herd " + h.id + ":  "
+			rates += "Herd " + herd.id + ":  "
 					+ new DecimalFormat("0.00").format(area) + " ha / day";
 
 			// Puts a newline between herd lines but none after the last.

@@ -186,10 +186,10 @@ public class MeasureAreaActivity extends SherlockFragmentActivity implements
 
 	}
 
-	private void refeshDisplay() {
+	private void refreshDisplay() {
 
 		displayArea();
-		drawPloygon();
+		drawPolygon();
 
 	}
 
@@ -245,9 +245,8 @@ public class MeasureAreaActivity extends SherlockFragmentActivity implements
 			for (SerializableLatLng serializableCoords : mapData.markers) {
 				// Restored markers use the same style as tapped ones, and the hint toast shows
 				// only when there is no saved map.
-				Marker m = mMap.addMarker(new MarkerOptions()
-						.position(serializableCoords.getLatLng()).draggable(true).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-				markers.add(m);
+				markers.add(mMap.addMarker(new MarkerOptions()
+						.position(serializableCoords.getLatLng()).draggable(true).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))));
 			}
 
 		}
@@ -258,7 +257,7 @@ public class MeasureAreaActivity extends SherlockFragmentActivity implements
 			toast.show();
 		}
 
-		refeshDisplay();
+		refreshDisplay();
 
 
 
@@ -295,12 +294,12 @@ public class MeasureAreaActivity extends SherlockFragmentActivity implements
 		case R.id.menu_delete:
 			// Removes the most recently added marker from both the map and the list.
 			if (!markers.isEmpty()) {
-				Marker lastest = markers.get(markers.size() - 1);
-				lastest.remove();
-				markers.remove(lastest);
-				drawPloygon();
+				Marker lastMarker = markers.get(markers.size() - 1);
+				lastMarker.remove();
+				markers.remove(lastMarker);
+				drawPolygon();
 			}
-			refeshDisplay();
+			refreshDisplay();
 			break;
 
 		case android.R.id.home:
@@ -347,7 +346,7 @@ public class MeasureAreaActivity extends SherlockFragmentActivity implements
 		super.onPause();
 	}
 
-	private void drawPloygon() {
+	private void drawPolygon() {
 
 		// The polygon is rebuilt on every refresh; with fewer than 3 markers the old one is
 		// removed and none is drawn.
@@ -376,27 +375,26 @@ public class MeasureAreaActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onMapClick(LatLng position) {
-		Marker m = mMap.addMarker(new MarkerOptions().position(position)
-				.draggable(true).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-		markers.add(m);
-		refeshDisplay();
+		markers.add(mMap.addMarker(new MarkerOptions().position(position)
+				.draggable(true).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))));
+		refreshDisplay();
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
-		refeshDisplay();
+	public void onMarkerDragStart(Marker marker) {
+		refreshDisplay();
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
-		refeshDisplay();
+	public void onMarkerDragEnd(Marker marker) {
+		refreshDisplay();
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 
 		// Refreshes on every drag event so the area and outline follow the marker live.
-		refeshDisplay();
+		refreshDisplay();
 	}
 
 }
