@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Issue 3, one test per job: a herd's feed estimate driven through the real screens (taps, menu
+ * One test per job: a herd's feed estimate driven through the real screens (taps, menu
  * clicks, typing) with the real provider and SQLite. The expected figures were worked out by hand
  * from the formulas in research/ (CowModel's formula list, PastureModel, CropModel,
  * SupplementModel) on this input, with the clock on 18 December 2026, 09:00.

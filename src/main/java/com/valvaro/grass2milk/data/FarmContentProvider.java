@@ -679,15 +679,15 @@ public class FarmContentProvider extends ContentProvider {
             }
         }
 
-        public static Uri to(int id, long... args) {
+        public static Uri to(int query, long... args) {
             Uri result;
 
             if (args.length != 0) {
                 String uriId = Long.toString(args[0]);
-                result = Uri.parse("content://" + AUTHORITY + "/" + uriPaths.get(id).replace("#", uriId));
+                result = Uri.parse("content://" + AUTHORITY + "/" + uriPaths.get(query).replace("#", uriId));
             }
             else {
-                result = Uri.parse("content://" + AUTHORITY + "/" + uriPaths.get(id));
+                result = Uri.parse("content://" + AUTHORITY + "/" + uriPaths.get(query));
             }
 
             return result;
